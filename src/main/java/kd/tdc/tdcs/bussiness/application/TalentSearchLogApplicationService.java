@@ -1,0 +1,16 @@
+/*
+ * Records a no-op operation log for a form view through BosLogService, always sending the fixed
+ * save and save-success texts with the given key and a null second argument.
+ */
+package kd.tdc.tdcs.bussiness.application;
+
+import kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge;
+import kd.bos.form.IFormView;
+import kd.tdc.tdcs.bussiness.application.external.BosLogService;
+
+public class TalentSearchLogApplicationService {
+
+    public static void recordOpLogWithNoOp(IFormView formView, String key, MultiLangEnumBridge opNameBridge, MultiLangEnumBridge descBridge){
+        BosLogService.recordLocalStringOpLogWithNoOp(formView, null, key, new MultiLangEnumBridge("保存","TalentSearchPlugin_14","tdc-tdcs-formplugin"), new MultiLangEnumBridge("保存成功。","TalentSearchPlugin_10","tdc-tdcs-formplugin"));
+    }
+}
