@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the platform's exception.
+ */
+package kd.bos.exception;
+
+public class KDException extends RuntimeException {
+
+    private static final long serialVersionUID = 1L;
+
+    public KDException(String message) {
+        super(message);
+    }
+
+    public KDException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    public KDException(Throwable cause, ErrorCode errorCode, Object... args) {
+        super(errorCode.getMessage(), cause);
+    }
+
+    public KDException(ErrorCode errorCode, Object... args) {
+        super(errorCode.getMessage());
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the platform's log.
+ */
+package kd.bos.logging;
+
+public interface Log {
+
+    void debug(String message, Object... args);
+
+    void info(String message, Object... args);
+
+    void warn(String message, Object... args);
+
+    void error(String message, Object... args);
+
+    void error(Throwable e);
+
+    boolean isInfoEnabled();
+
+    boolean isDebugEnabled();
+}
