@@ -26,8 +26,8 @@ public final class Registry {
         APPS.put(app, lookup);
     }
 
-    public static void unregister(String app) {
-        APPS.remove(app);
+    public static void clear() {
+        APPS.clear();
     }
 
     public static Object lookup(String app, String service) {
