@@ -57,7 +57,9 @@ public class QFilter implements Serializable {
     }
 
     public QFilter and(QFilter filter) {
-        nests.add(new QFilterNest("and", filter));
+        if (filter != null) {
+            nests.add(new QFilterNest("and", filter));
+        }
         return this;
     }
 

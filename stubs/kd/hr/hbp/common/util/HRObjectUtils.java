@@ -29,6 +29,9 @@ public class HRObjectUtils {
     /** A deep copy made through JSON. */
     @SuppressWarnings("unchecked")
     public static <T> T clone(T obj) {
+        if (obj instanceof java.io.Serializable) {
+            return kd.bos.dataentity.serialization.SerializationUtils.deSerializeFromBase64(kd.bos.dataentity.serialization.SerializationUtils.serializeToBase64(obj));
+        }
         return obj == null ? null : (T) JSON.parseObject(JSON.toJSONString(obj), obj.getClass());
     }
 }
