@@ -1390,7 +1390,7 @@ public class TalentSearchApplicationService {
                         detailMap.put("desc", field.getDisplayName());
                         // A per-field icon wins; otherwise the default icon is used, which may
                         // itself be empty.
-                        detailMap.put("icon", iconMap.getOrDefault(key, cardFieldDefaultIcon));
+                        detailMap.put("icon", iconMap == null ? cardFieldDefaultIcon : iconMap.getOrDefault(key, cardFieldDefaultIcon));
                         detailList.add(detailMap);
                     }
                 }

@@ -1,0 +1,509 @@
+package kd.tdc.tdcs.bussiness;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
+
+import kd.bos.bill.BillOperationStatus;
+import kd.bos.bill.BillShowParameter;
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge;
+import kd.bos.exception.KDBizException;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.ShowType;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.service.smartsearch.SearchSceneService;
+import kd.hr.hbp.common.api.HrApiResponse;
+import kd.hr.hbp.common.enums.smartsearch.SearchModeEnum;
+import kd.hr.hbp.common.enums.smartsearch.SearchTargetTypeEnum;
+import kd.hr.hbp.common.model.smartsearch.scene.SearchSceneBo;
+import kd.hr.hbp.common.model.smartsearch.search.LabelValCompParam;
+import kd.hr.hbp.common.model.smartsearch.search.LabelValCompResp;
+import kd.hr.hbp.common.model.smartsearch.search.SmartSearchData;
+import kd.hr.hbp.common.model.smartsearch.search.SmartSearchRowData;
+import kd.hr.hbp.common.mservice.HRMServiceResult;
+import kd.tdc.tdcs.bussiness.application.TalentSearchApplicationService;
+import kd.tdc.tdcs.bussiness.application.TalentSearchLogApplicationService;
+import kd.tdc.tdcs.bussiness.application.TalentSearchTeamApplicationService;
+import kd.tdc.tdcs.bussiness.formservice.slideform.AbstractSlideFormService;
+import kd.tdc.tdcs.common.bo.talentsearch.FilterConditionVo;
+import kd.tdc.tdcs.common.bo.talentsearch.GroupFilterConditionVo;
+import kd.tdc.tdcs.common.bo.talentsearch.SearchPage;
+import kd.tdc.tdcs.common.bo.talentsearch.SearchResultVO;
+import kd.tdc.tdcs.common.bo.talentsearch.SearchSceneVo;
+import kd.tdc.tdcs.common.slideform.SlideFormInfo;
+import standin.FormView;
+import standin.Store;
+
+public class TalentSearchTest extends StoreTestCase {
+
+    private static final String SCENE = "{'sceneId':7,'sceneName':'人才搜索','searchObjId':70,'entityNumber':'hrpi_employee','sceneVersion':3,"
+        + "'defCategory':'ALL','defSearchKeyLogic':'AND','filterGrpEnable':true,'searchFieldList':["
+        + "{'fieldAlias':'hrpi_pernontsprop.headsculpture','displayName':'头像','displayView':true},"
+        + "{'fieldAlias':'person.name','displayName':'姓名','displayView':true},{'fieldAlias':'empnumber','displayName':'工号','displayView':true},"
+        + "{'fieldAlias':'hrpi_empposorgrel.adminorg.name','displayName':'部门','displayView':true},"
+        + "{'fieldAlias':'hrpi_personlabel.labelvalue','displayName':'标签','labelField':true,'displayView':true}],"
+        + "'searchRangeList':[{'primaryKey':11,'displayName':'姓名','searchTargetType':'FIELD','searchRangFieldList':[{'rangeNumber':'person.name','searchMode':'FUZZY'}]}],"
+        + "'searchFilterList':[{'primaryKey':21,'fieldAlias':'hrpi_empposorgrel.adminorg.name','displayName':'部门','filterFieldType':'BASE_DATA',"
+        + "'realEntityNumber':'haos_adminorg','filterGroupBo':{'primaryKey':1,'name':'任职','index':2}},"
+        + "{'primaryKey':22,'fieldAlias':'age','displayName':'年龄','filterFieldType':'NUMBER','searchCustomFilterList':[{'key':'a','name':'30岁以下','filterRule':'<30'}],'filterGroupBo':{'primaryKey':2,'name':'基本','index':1}},"
+        + "{'primaryKey':23,'fieldAlias':'joindate','displayName':'入职日期','filterFieldType':'DATETIME','filterGroupBo':{'primaryKey':2,'name':'基本','index':1}},"
+        + "{'primaryKey':24,'fieldAlias':'gender','displayName':'性别','filterFieldType':'ENUM','partFilterValMap':{'1':'男','2':'女'},'filterGroupBo':{'primaryKey':2,'name':'基本','index':1}},"
+        + "{'primaryKey':25,'fieldAlias':'empnumber','displayName':'工号','filterFieldType':'STRING','partFilterValMap':{'x':'y'},'filterGroupBo':{'primaryKey':2,'name':'基本','index':1}}]}";
+
+    private final TalentSearchApplicationService service = new TalentSearchApplicationService();
+
+    private FormView view;
+
+    private AbstractFormPlugin plugin;
+
+    @Before
+    public void setUp() {
+        SearchSceneService.register(JSON.parseObject(SCENE.replace('\'', '"'), SearchSceneBo.class));
+        FormShowParameter fsp = new FormShowParameter();
+        fsp.setFormId("tdcs_talentsearch");
+        view = new FormView("page1", fsp);
+        plugin = new AbstractFormPlugin() { };
+        plugin.setView(view);
+        seed("{'hrpi_employee':[{'id':11,'empnumber':'E11','age':28,'joindate':'2021-03-01','person':{'id':21,'name':'张三'}},"
+            + "{'id':12,'empnumber':'E12','age':35,'joindate':'2022-05-01','person':{'id':22,'name':'张四'}},"
+            + "{'id':13,'empnumber':'E13','age':40,'joindate':'2023-07-01','person':{'id':23,'name':'李五'}},"
+            + "{'id':14,'empnumber':'E14','age':45,'joindate':'2019-01-01','person':{'id':24,'name':'王六'}},"
+            + "{'id':15,'empnumber':'E15','age':50,'joindate':'2021-01-01','person':{'id':25,'name':'赵七'}}]}");
+    }
+
+    private static void cfg(String number, String value) {
+        seed("{'tdcs_cfgparam':[{'number':'" + number + "','value':'" + value + "'}]}");
+    }
+
+    private static SearchSceneBo scene() {
+        return SearchSceneService.querySearchScene(7L).getData();
+    }
+
+    private Map<String, Object> initScene() {
+        return service.querySearchScene(view, HrApiResponse.success(scene()));
+    }
+
+    @Test
+    public void sceneInitPayload() {
+        cfg("talentsearch_enable_attention", "1");
+        cfg("tdcs_talentsearch_expandfilter", "1");
+        service.setPageCacheExpandFilter(view, "1");
+        service.setPageCacheExpandFilter(view, "2");
+        Map<String, Object> data = initScene();
+        assertEquals("200", data.get("code"));
+        assertEquals("init", data.get("eventKey"));
+        assertEquals(true, data.get("hasAttention"));
+        assertEquals(false, data.get("hasTalentpool"));
+        assertEquals(false, data.get("hasNewEntryPoolPerm"));
+        assertEquals(true, data.get("isExpandFilter"));
+        assertNull(view.get("EXPANDFILTERCODE"));
+        assertEquals(false, initScene().get("isExpandFilter"));
+        SearchSceneVo vo = (SearchSceneVo) data.get("data");
+        assertEquals("7", vo.getSceneId());
+        assertEquals("all", vo.getDefCategory());
+        assertEquals(Collections.singletonList("有人工智能相关经验"), vo.getQuickSearchTextList());
+        assertEquals(2, vo.getSearchRange().size());
+        assertEquals("1", vo.getSearchRange().get(0).getPrimaryKey());
+        assertEquals("全文检索", vo.getSearchRange().get(0).getDisplayName());
+        assertEquals("fuzzy", vo.getSearchRange().get(1).getSearchRangFieldList().get(0).getSearchMode());
+        assertEquals("field", vo.getSearchRange().get(1).getSearchTargetType());
+        assertNull(vo.getFilterCondition());
+        List<GroupFilterConditionVo> groups = vo.getGroupFilterCondition();
+        assertEquals(Arrays.asList("基本", "任职"), Arrays.asList(groups.get(0).getGroupName(), groups.get(1).getGroupName()));
+        assertEquals("[年龄:[0, a, -1], 入职日期:[0, -1], 性别:[0, 1, 2], 工号:[0]]", options(groups.get(0)));
+        assertEquals("[部门:[0]]", options(groups.get(1)));
+        assertTrue(groups.get(0).getFilterConditionList().get(0).isCustomFilter());
+        assertEquals("22", groups.get(0).getFilterConditionList().get(0).getFiledId());
+        // grouping off: one "all" group
+        SearchSceneBo flat = scene();
+        flat.setFilterGrpEnable(false);
+        List<GroupFilterConditionVo> all = ((SearchSceneVo) service.querySearchScene(view, HrApiResponse.success(flat)).get("data")).getGroupFilterCondition();
+        assertEquals(1, all.size());
+        assertEquals("all", all.get(0).getGroupId());
+        assertEquals(5, all.get(0).getFilterConditionList().size());
+        // error response
+        Map<String, Object> error = service.querySearchScene(view, HrApiResponse.fail("500", "场景已停用"));
+        assertEquals(4, error.size());
+        assertEquals("场景已停用", error.get("errorMessage"));
+        assertTrue(service.querySearchSceneHome(HrApiResponse.fail("500", "x"), "home").isEmpty());
+        Map<String, Object> home = service.querySearchSceneHome(HrApiResponse.success(scene()), "home");
+        assertEquals("home", home.get("eventKey"));
+        assertEquals(false, home.get("homeType"));
+    }
+
+    private static String options(GroupFilterConditionVo group) {
+        List<String> out = new ArrayList<>();
+        for (FilterConditionVo c : group.getFilterConditionList()) {
+            List<String> ids = new ArrayList<>();
+            c.getFilterOption().forEach(o -> ids.add(o.getId()));
+            out.add(c.getDisplayName() + ":" + ids);
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void followAndUnfollow() {
+        service.attentionByEmpIds(plugin, Arrays.asList(11L, 12L), "attention");
+        assertEquals(2, Store.select("tdcs_myattention", null, null).size());
+        assertEquals("success: 已关注成功。", view.notifications.get(0));
+        service.attentionByEmpIds(plugin, Collections.singletonList(11L), "attention");
+        assertEquals(2, Store.select("tdcs_myattention", null, null).size());
+        assertEquals(12L, service.getAttention(12L).getLong("employeeid.id"));
+        // need-reason on: the reason form is shown instead
+        cfg("needattentionreason", "1");
+        service.attentionByEmpIds(plugin, Collections.singletonList(13L), "attention");
+        BillShowParameter reason = (BillShowParameter) view.shownForms.get(0);
+        assertEquals("tdcs_myattention", reason.getFormId());
+        assertEquals(BillOperationStatus.ADDNEW, reason.getBillStatus());
+        assertEquals(ShowType.Modal, reason.getOpenStyle().getShowType());
+        assertEquals(Collections.singletonList(13L), reason.getCustomParam("customEmployeeIds"));
+        assertEquals("attention", reason.getCloseCallBack().getActionId());
+        assertNull(service.getAttention(13L));
+        // another user's follow is not seen
+        RequestContext.get().setCurrUserId(2L);
+        assertNull(service.getAttention(12L));
+        RequestContext.get().setCurrUserId(1L);
+        service.cancelAttention(view, Arrays.asList(11L, 14L));
+        assertNull(service.getAttention(11L));
+        assertEquals(1, service.getAttentionByUserId(1L).length);
+        try {
+            service.attentionByEmpIds(plugin, new ArrayList<>(), "attention");
+            fail();
+        } catch (KDBizException e) {
+            assertEquals("缺失参数", e.getMessage());
+        }
+        try {
+            service.cancelAttentionOpera(null);
+            fail();
+        } catch (KDBizException e) {
+            assertEquals("缺失参数", e.getMessage());
+        }
+    }
+
+    @Test
+    public void filterSchemes() {
+        String tags = "[{'number':'age','type':'2','selected':[{'id':'a'},{'id':'zz'}]},{'number':'gone','type':'1','selected':[{'id':'1'}]},"
+            + "{'number':'hrpi_empposorgrel.adminorg.name','type':'1','selected':[{'id':'501'}]},{'number':'gender','type':'2','selected':[{'id':'1'}]},"
+            + "{'number':'age','type':'1','selected':[{'id':'9'}]}]";
+        Long id = service.saveScheme(null, 7L, "我的方案", tags.replace('\'', '"'));
+        try {
+            service.saveScheme(null, 7L, "我的方案", "[]");
+            fail();
+        } catch (KDBizException e) {
+            assertEquals("方案名称已存在。", e.getMessage());
+        }
+        assertEquals(id, service.saveScheme(id, 7L, "方案一", tags.replace('\'', '"')));
+        List<Map<String, Object>> schemes = service.getMyFilterSchemes(7L);
+        assertEquals(1, schemes.size());
+        assertEquals(String.valueOf(id), schemes.get(0).get("schemeNameId"));
+        assertEquals("方案一", schemes.get(0).get("schemeName"));
+        String kept = JSON.toJSONString(schemes.get(0).get("schemeSelectedFilter"));
+        assertEquals("[{\"number\":\"age\",\"type\":\"2\",\"selected\":[{\"id\":\"a\"}]},"
+            + "{\"number\":\"hrpi_empposorgrel.adminorg.name\",\"type\":\"1\",\"selected\":[{\"id\":\"501\"}]}]", kept);
+        service.categoryMyGroupFilterSchemes(scene(), schemes);
+        List<Map<String, Object>> groups = (List<Map<String, Object>>) schemes.get(0).get("schemeGroupSelectedFilter");
+        assertFalse(schemes.get(0).containsKey("schemeSelectedFilter"));
+        assertEquals(Arrays.asList("基本", "任职"), Arrays.asList(groups.get(0).get("groupName"), groups.get(1).get("groupName")));
+        // another scene or user sees nothing; the scene gone leaves the tags unpruned
+        assertTrue(service.getMyFilterSchemes(8L).isEmpty());
+        seed("{'tdcs_searchfilterscheme':[{'id':9,'name':'旧','sceneid':99,'user':1,'filter_tag':'[{\\\"number\\\":\\\"gone\\\",\\\"type\\\":\\\"1\\\"}]'}]}");
+        assertEquals(1, ((List) service.getMyFilterSchemes(99L).get(0).get("schemeSelectedFilter")).size());
+        service.deleteFilterScheme(id);
+        assertTrue(service.getMyFilterSchemes(7L).isEmpty());
+    }
+
+    @Test
+    public void talentPoolAndRecommendLinks() {
+        seed("{'tdcs_talentfile':[{'id':301,'employee':{'id':11},'org':100,'iscurrentversion':'1','isprimary':true},"
+            + "{'id':302,'employee':{'id':12},'org':200,'iscurrentversion':'1','isprimary':true}]}");
+        assertFalse(service.hasNewEntryPoolPerm());
+        assertFalse(service.hasNewRecommendPerm());
+        seed("{'perm_userperm':[{'user':1,'entity':'talp_entrypoolbill','permitem':'new','org':0},"
+            + "{'user':1,'entity':'talp_talentrecommend','permitem':'new','org':0}]}");
+        assertTrue(service.hasNewEntryPoolPerm());
+        assertTrue(service.hasNewRecommendPerm());
+        service.showTalentPoolForm(view, Arrays.asList(11L, 12L));
+        service.showTalpTalentrecommend(view, Collections.singletonList(12L));
+        BillShowParameter pool = (BillShowParameter) view.shownForms.get(0);
+        assertEquals("talp_entrypoolbill", pool.getFormId());
+        assertEquals("new_entry", pool.getCustomParam("billtype"));
+        assertEquals(Long.valueOf(301L), pool.getCustomParam("talentfile"));
+        assertEquals("talp_talentrecommend", view.shownForms.get(1).getFormId());
+        assertEquals(Long.valueOf(0L), view.shownForms.get(1).getCustomParam("talentfile"));
+        assertEquals(Long.valueOf(302L), service.queryTalentFile(200L, 12L));
+    }
+
+    @Test
+    public void talentFilePermissionAndPick() {
+        seed("{'tdcs_talentfile':[{'id':301,'employee':{'id':11},'org':100,'iscurrentversion':'1','isprimary':false,'datastatus':'1'},"
+            + "{'id':302,'employee':{'id':11},'org':100,'iscurrentversion':'1','isprimary':true,'datastatus':'1'},"
+            + "{'id':303,'employee':{'id':11},'org':100,'iscurrentversion':'1','isprimary':true,'datastatus':'0','bsled':'2022-01-01'},"
+            + "{'id':304,'employee':{'id':12},'org':100,'iscurrentversion':'1','datastatus':'0','bsled':'2020-01-01'},"
+            + "{'id':305,'employee':{'id':12},'org':100,'iscurrentversion':'1','datastatus':'0','bsled':'2022-06-01'},"
+            + "{'id':306,'employee':{'id':12},'org':100,'iscurrentversion':'0','datastatus':'1'},"
+            + "{'id':307,'employee':{'id':13},'org':200,'iscurrentversion':'1','datastatus':'0'}]}");
+        assertFalse(service.hasOpenTalentFilePerm(11L));
+        seed("{'perm_userperm':[{'user':1,'entity':'tlmg_talentfile','permitem':'47150e89000000ac','org':100}]}");
+        assertTrue(service.hasOpenTalentFilePerm(11L));
+        assertFalse(service.hasOpenTalentFilePerm(13L));
+        seed("{'perm_datarule':[{'user':1,'entity':'tlmg_talentfile','permitem':'47150e89000000ac','property':'datastatus','value':'1'}]}");
+        assertFalse(service.hasOpenTalentFilePerm(12L));
+        assertEquals(Long.valueOf(0L), service.getTalentFileIdByEmployeeId(12L));
+        seed("{'bos_user':[{'id':1,'issuperuser':true}]}");
+        assertEquals(Long.valueOf(302L), service.getTalentFileIdByEmployeeId(11L));
+        assertEquals(Long.valueOf(305L), service.getTalentFileIdByEmployeeId(12L));
+        assertEquals(Long.valueOf(307L), service.getTalentFileIdByEmployeeId(13L));
+        assertEquals("张三", service.getEmployeeNameById(11L));
+        HRMServiceResult portrait = service.getTalentPortraitForm(11L);
+        FormShowParameter fsp = (FormShowParameter) portrait.getData();
+        assertEquals(Long.valueOf(21L), fsp.getCustomParam("person"));
+        assertEquals("TALA_1010_S", fsp.getCustomParam("sceneNumber"));
+        seed("{'tlmg_talentfile':[{'id':301}]}");
+        HRMServiceResult form = service.getTalentForm(301L);
+        assertEquals("search", ((FormShowParameter) form.getData()).getCustomParam("source"));
+        assertFalse(service.getTalentForm(999L).isSuccess());
+    }
+
+    @Test
+    public void teamEmployeeDetail() {
+        TalentSearchTeamApplicationService.openTeamEmpDetail(view, 11L);
+        assertTrue(view.shownForms.isEmpty());
+        seed("{'hspm_ermanfile':[{'id':401,'employee':{'id':11},'isprimary':false,'iscurrentversion':true,'person':{'id':21,'name':'张三'}},"
+            + "{'id':402,'employee':{'id':11},'isprimary':true,'iscurrentversion':true,'person':{'id':21,'name':'张三'}}]}");
+        TalentSearchTeamApplicationService.openTeamEmpDetail(view, 11L);
+        FormShowParameter fsp = view.shownForms.get(0);
+        assertEquals("hrobs_teamemperdetailpage", fsp.getFormId());
+        assertEquals(Long.valueOf(402L), fsp.getCustomParam("erfileId"));
+        assertEquals("page1402", fsp.getPageId());
+        assertEquals("员工详情-张三", fsp.getCaption());
+        assertEquals(ShowType.MainNewTabPage, fsp.getOpenStyle().getShowType());
+    }
+
+    @Test
+    public void operationLog() {
+        seed("{'tdcs_bizobj':[{'number':'tdcs_talentsearch','bizapp':{'id':'app1','number':'tdcs'}}]}");
+        TalentSearchLogApplicationService.recordOpLogWithNoOp(view, "savescheme", new MultiLangEnumBridge("删除", "a", "b"),
+            new MultiLangEnumBridge("删除成功", "c", "d"));
+        Map<String, Object> log = Store.select("bos_applog", null, null).get(0).toMap();
+        assertEquals("保存", log.get("opname"));
+        assertEquals("savescheme: 保存成功。", log.get("opdescription"));
+        assertEquals("tdcs_talentsearch", log.get("bizobj"));
+        assertEquals("app1", log.get("bizapp"));
+        assertEquals(1L, log.get("user"));
+    }
+
+    @Test
+    public void completionHistoryAndAppNumber() {
+        Map<String, Object> param = new HashMap<>();
+        param.put("searchObjId", "70");
+        param.put("associationText", "java");
+        param.put("searchTargetType", "label");
+        param.put("searchRangFieldList", JSON.parseArray("[{\"rangeNumber\":\"person.name\",\"searchMode\":\"exact\"}]"));
+        LabelValCompParam comp = service.buildLabelValCompParam(param);
+        assertEquals(70L, comp.getSearchObjId());
+        assertEquals("java", comp.getInputText());
+        assertEquals(SearchTargetTypeEnum.LABEL, comp.getSearchTargetType());
+        assertEquals(SearchModeEnum.EXACT, comp.getSearchRangFieldList().get(0).getSearchMode());
+        List<LabelValCompResp> hits = new ArrayList<>();
+        for (long i = 1; i <= 3; i++) {
+            LabelValCompResp hit = new LabelValCompResp();
+            hit.setDisplayName("标签" + i);
+            hit.setLabelValKey(i);
+            hit.setFieldAlias("hrpi_personlabel.labelvalue");
+            hits.add(hit);
+        }
+        assertEquals(3, service.buildAnnotationData(HrApiResponse.success(hits)).size());
+        cfg("search_association_size", "2");
+        cfg("search_his_record_size", "1");
+        List<Map<String, Object>> annotation = service.buildAnnotationData(HrApiResponse.success(hits));
+        assertEquals(2, annotation.size());
+        assertEquals("2", annotation.get(1).get("associationId"));
+        assertEquals("标签2", annotation.get(1).get("associationText"));
+        assertTrue(service.buildAnnotationData(HrApiResponse.fail("500", "x")).isEmpty());
+        List<Map<String, Object>> his = service.buildHisRecordData(HrApiResponse.success(Arrays.asList("张", "李")));
+        assertEquals(1, his.size());
+        assertEquals("张", his.get(0).get("hisRecordId"));
+        // app number: form parameter, then the handed-over value (once), then metadata
+        seed("{'bos_formmeta':[{'number':'tdcs_talentsearch','entity':'tdcs_talentsearchobj'}],"
+            + "'bos_entitymeta':[{'number':'tdcs_talentsearchobj','publishapps':'app9,app1'}],'bos_devportal_bizapp':[{'id':'app1','number':'tdcs'}]}");
+        assertEquals("tdcs", service.getAppNumber());
+        service.setView(view);
+        FormShowParameter fsp = new FormShowParameter();
+        fsp.setCustomParam("appNum", "tlmg");
+        service.getAppNumFromParam(new FormView("page2", fsp));
+        assertEquals("tlmg", service.getAppNumber());
+        assertEquals("tdcs", service.getAppNumber());
+        view.getFormShowParameter().setCustomParam("appNum", "talp");
+        assertEquals("talp", service.getAppNumber());
+    }
+
+    @Test
+    public void slideForm() {
+        AbstractSlideFormService slide = new AbstractSlideFormService() { };
+        slide.showSlideForm("tdcs_detail", view);
+        assertEquals(4, view.actions.size());
+        assertEquals("[setSlideBillFormId, setFormTitle, setInnerTitle, showSlideBill]",
+            Arrays.toString(view.actions.stream().map(a -> a[0]).toArray()));
+        SlideFormInfo info = (SlideFormInfo) view.actions.get(3)[1];
+        assertEquals("tdcs_detail", info.getFormId());
+        assertEquals("450px", info.getStyle().getWidth());
+        Map<String, Object> params = new HashMap<>();
+        params.put("employee", 11);
+        slide.setSlideFormCustomParam("tdcs_detail", params);
+        assertEquals(11, slide.getSlideFormCustomParam("tdcs_detail").get("employee"));
+        RequestContext.get().setGlobalSessionId("session-2");
+        assertTrue(slide.getSlideFormCustomParam("tdcs_detail").isEmpty());
+        RequestContext.get().setGlobalSessionId("session-1");
+        slide.closeSlideFormCustomParam("tdcs_detail", view);
+        Map<String, Object> close = (Map<String, Object>) view.actions.get(4)[1];
+        assertEquals(false, close.get("show"));
+        assertEquals(11, slide.getSlideFormCustomParam("tdcs_detail").get("employee"));
+        slide.cleanSlideFormCustomParam("tdcs_detail");
+        assertTrue(slide.getSlideFormCustomParam("tdcs_detail").isEmpty());
+    }
+
+    private void seedSearchRows() {
+        seed("{'haos_adminorg':[{'id':501,'name':'研发部'},{'id':502,'name':'市场部'}],"
+            + "'hrpi_empentrel':[{'employee':{'id':11},'laborrelstatus':{'id':1020}},{'employee':{'id':12},'laborrelstatus':{'id':1020}},"
+            + "{'employee':{'id':13},'laborrelstatus':{'id':1020}},{'employee':{'id':14},'laborrelstatus':{'id':1020}},{'employee':{'id':15},'laborrelstatus':{'id':1030}}],"
+            + "'hrpi_empposorgrel':[{'employee':{'id':11},'isprimary':true,'businessstatus':'1','islatestrecord':true,'adminorg':{'id':501,'name':'研发部'}},"
+            + "{'employee':{'id':11},'isprimary':false,'businessstatus':'1','islatestrecord':true,'adminorg':{'id':502,'name':'市场部'}},"
+            + "{'employee':{'id':12},'isprimary':true,'businessstatus':'2','islatestrecord':false,'adminorg':{'id':501,'name':'研发部'}},"
+            + "{'employee':{'id':13},'isprimary':true,'businessstatus':'1','islatestrecord':true,'adminorg':{'id':501,'name':'研发部'}},"
+            + "{'employee':{'id':14},'isprimary':true,'businessstatus':'1','islatestrecord':true,'adminorg':{'id':501,'name':'研发部'}},"
+            + "{'employee':{'id':15},'isprimary':true,'businessstatus':'1','islatestrecord':true,'adminorg':{'id':501,'name':'研发部'}}],"
+            + "'hrpi_pernontsprop':[{'person':{'id':21},'headsculpture':'h21.png'}],"
+            + "'hrpi_personlabel':[{'employee':{'id':11},'labelvalue':'技术专家'},{'employee':{'id':11},'labelvalue':'张家口'}],"
+            + "'tlmg_talentfile':[{'employee':{'id':11},'datastatus':'0','brled':'2020-01-01'},{'employee':{'id':11},'datastatus':'0','brled':'2022-01-01'}],"
+            + "'tdcs_reviewresult':[{'employee':{'id':11},'reviewposition':'A类'}],"
+            + "'tdcs_myattention':[{'employeeid':{'id':13},'user':1}],"
+            + "'tdcs_cfgparam':[{'number':'talentsearch_enable_attention','value':'1'},{'number':'talentsearch_hyperlinkproperties','value':'person.name'}]}");
+        view.put("searchSceneBo", JSON.toJSONString(initScene().get("data")));
+    }
+
+    private SearchPage<SearchResultVO> search(String args) {
+        String json = args.replace('\'', '"');
+        SearchPage<SearchResultVO> page = JSON.parseObject(json, new TypeReference<SearchPage<SearchResultVO>>() { });
+        return service.search(page, JSON.parseObject(json, Map.class), view);
+    }
+
+    private static final String PARAM = "'searchParam':{'sceneId':7,'category':'all','searchKeyLogic':'and','searchTargetType':'field','sceneVersion':'3'";
+
+    @Test
+    public void searchShapesRowsCardsAndHighlights() {
+        seedSearchRows();
+        SearchPage<SearchResultVO> page = search("{'isAll':true,'pageindex':1,'pagerows':10," + PARAM
+            + ",'searchContent':'张','searchRangFieldList':[{'rangeNumber':'person.name','searchMode':'fuzzy'}]}}");
+        assertEquals(Long.valueOf(2L), page.getDatacount());
+        assertEquals(Long.valueOf(0L), page.getMyattiondatacount());
+        SearchResultVO result = page.getSmartSearchResp();
+        List<String> head = new ArrayList<>();
+        result.getTableHead().forEach(h -> head.add(h.getCode() + (h.isLock() ? "*" : "") + (h.isHyperlink() ? "@" : "")));
+        assertEquals("[hrpi_pernontsprop.headsculpture*, person.name*@, empnumber*, label, search, hrpi_empposorgrel.adminorg.name]", head.toString());
+        Map<String, Object> row = result.getValueList().get(0);
+        assertEquals(Arrays.asList("hrpi_pernontsprop.headsculpture", "person.name", "empnumber", "label", "search", "hrpi_empposorgrel.adminorg.name"),
+            new ArrayList<>(row.keySet()).subList(0, 6));
+        assertEquals("/images/h21.png", row.get("hrpi_pernontsprop.headsculpture"));
+        assertEquals("张三", row.get("person.name"));
+        assertEquals("研发部", row.get("hrpi_empposorgrel.adminorg.name"));
+        assertEquals(new java.util.HashSet<>(Arrays.asList("技术专家", "张家口")), row.get("label"));
+        assertEquals(Collections.singletonList("姓名-<span class='highLight' style='color: red'>张</span>三"), row.get("search"));
+        assertEquals("2", row.get("isAttention"));
+        assertEquals("11", row.get("boid"));
+        assertEquals("2022-01-01 00:00:00", row.get("tlmg_talentfile.brled"));
+        assertTrue(((String) row.get("customline")).contains("A类"));
+        assertNull(result.getValueList().get(1).get("hrpi_empposorgrel.adminorg.name"));
+        assertEquals(2, result.getCardList().size());
+        assertTrue(result.getCardList().get(0).get("detailList") instanceof List);
+        // icon configured: scene fields become card details
+        seed("{'tdcs_cfgparam':[{'number':'search_default_field_icon','value':'kdfont-x'},{'number':'talentsearch_show_searchline','value':'0'}]}");
+        page = search("{'isAll':true," + PARAM + ",'searchContent':'张三'}}");
+        Map<String, Object> card = page.getSmartSearchResp().getCardList().get(0);
+        assertEquals("张三", card.get("person.name"));
+        assertEquals("[{code=hrpi_empposorgrel.adminorg.name, val=研发部, desc=部门, icon=kdfont-x}]", card.get("detailList").toString());
+        service.dealShowTable(page);
+        assertFalse(page.getSmartSearchResp().getTableHead().stream().anyMatch(h -> "search".equals(h.getCode())));
+    }
+
+    @Test
+    public void searchFiltersPagingAndFollowed() {
+        seedSearchRows();
+        String filters = ",'qFilters':[{'filedType':'basedata','type':'1','number':'hrpi_empposorgrel.adminorg.name','selected':[{'id':'501'}]},"
+            + "{'filedType':'datetime','type':'3','number':'joindate','selected':[{'small':'2020-01-01','large':'2023-12-31'}]}]";
+        SearchPage<SearchResultVO> page = search("{'isAll':true,'pageindex':2,'pagerows':2," + PARAM + "}" + filters + "}");
+        assertEquals(Long.valueOf(3L), page.getDatacount());
+        assertEquals(Long.valueOf(1L), page.getMyattiondatacount());
+        assertEquals(Collections.singletonMap("501", "研发部"), page.getIdNameMapping());
+        List<Map<String, Object>> rows = page.getSmartSearchResp().getValueList();
+        assertEquals(1, rows.size());
+        assertEquals("李五", rows.get(0).get("person.name"));
+        assertEquals("1", rows.get(0).get("isAttention"));
+        // the followed list: isAll off, page 2 of a one-row list falls back to page 1
+        page = search("{'isAll':false,'pageindex':2,'pagerows':2," + PARAM + "}" + filters + "}");
+        assertEquals(1L, page.getPageindex());
+        assertEquals("李五", page.getSmartSearchResp().getValueList().get(0).get("person.name"));
+        // type 2 custom option (age < 30) and type 4 contains
+        page = search("{'isAll':true," + PARAM + "},'qFilters':[{'filedType':'number','type':'2','number':'age','selected':[{'id':'a','filterRule':'<30'}]}]}");
+        assertEquals(Long.valueOf(1L), page.getDatacount());
+        page = search("{'isAll':true," + PARAM + "},'qFilters':[{'filedType':'string','type':'4','number':'empnumber','selected':[{'value':'E1'}]},"
+            + "{'filedType':'enum','type':'1','number':'gender','selected':[{'id':'idiszero'}]}]}");
+        assertEquals(Long.valueOf(0L), page.getDatacount());
+    }
+
+    @Test
+    public void searchFindingNothing() {
+        seedSearchRows();
+        Store.delete("tdcs_cfgparam", new QFilter[]{new QFilter("number", "=", "talentsearch_enable_attention")});
+        SearchPage<SearchResultVO> page = search("{'isAll':true," + PARAM + ",'searchContent':'不存在'}}");
+        assertEquals(Long.valueOf(0L), page.getDatacount());
+        assertNull(page.getMyattiondatacount());
+        assertNull(page.getSmartSearchResp().getTableHead());
+        assertNull(page.getSmartSearchResp().getValueList());
+        assertEquals("search_result", page.getEventKey());
+        // a stale scene version is a business error shown to the user
+        seed("{'tdcs_cfgparam':[{'number':'talentsearch_enable_attention','value':'1'}]}");
+        page = search("{'isAll':true,'searchParam':{'sceneId':7,'sceneVersion':'2','searchContent':'张'}}");
+        assertNull(page.getDatacount());
+        assertEquals("tip: 搜索场景已更新。", view.notifications.get(0));
+    }
+
+    @Test
+    public void presetExtensionThroughProxy() {
+        List<QFilter> filters = new ArrayList<>();
+        service.setSearchQFilter(filters);
+        assertEquals("hrpi_empentrel.laborrelstatus.id", filters.get(0).getProperty());
+        assertEquals(1020L, filters.get(0).getValue());
+        SmartSearchRowData source = new SmartSearchRowData();
+        SmartSearchRowData review = new SmartSearchRowData();
+        review.getRowData().put("reviewposition", new SmartSearchData("tdcs_reviewresult.reviewposition", "A类", "A类", "string", false, false));
+        source.getNestEntityData().put("tdcs_reviewresult", Collections.singletonList(review));
+        Map<String, Object> row = new HashMap<>();
+        Map<String, Object> fields = new HashMap<>();
+        scene().getSearchFieldList().forEach(f -> fields.put(f.getFieldAlias(), f));
+        ((kd.hr.hbp.common.model.smartsearch.scene.SearchFieldBo) fields.get("empnumber")).setDisplayView(false);
+        row.put("searchFieldMap", fields);
+        service.rowRender(source, row);
+        assertFalse(fields.containsKey("empnumber"));
+        assertEquals(4, fields.size());
+        String line = (String) row.get("customline");
+        assertTrue(line.contains("人才盘点结果：") && line.contains(">A类&nbsp"));
+        assertTrue(line.contains("RCCBQCS"));
+    }
+}
