@@ -22,6 +22,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -101,8 +102,14 @@ public final class Store {
             assignIds(row);
             row.setEntityName(entity);
             Object id = row.get("id");
-            list.removeIf(old -> sameValue(old.get("id"), id));
-            list.add(row.copy());
+            int index = list.size();
+            for (int i = list.size() - 1; i >= 0; i--) {
+                if (sameValue(list.get(i).get("id"), id)) {
+                    list.remove(i);
+                    index = i;
+                }
+            }
+            list.add(index, row.copy());
         }
         return rows;
     }
@@ -159,7 +166,7 @@ public final class Store {
 
     /** Loads a JSON text {"entity": [row, ...]}: nested objects are references, arrays entry collections. */
     public static synchronized void loadJson(String json) {
-        JSONObject data = JSON.parseObject(json);
+        JSONObject data = JSON.parseObject(json, Feature.OrderedField);
         for (String entity : data.keySet()) {
             JSONArray rows = data.getJSONArray(entity);
             for (int i = 0; i < rows.size(); i++) {
@@ -199,9 +206,32 @@ public final class Store {
 
     /** All rows as a JSON text, for the start's print-out. */
     public static synchronized String dumpJson() {
-        Map<String, Object> out = new LinkedHashMap<>();
-        TABLES.forEach((k, v) -> out.put(k, v));
-        return JSON.toJSONStringWithDateFormat(out, "yyyy-MM-dd HH:mm:ss");
+        return toJson(TABLES);
+    }
+
+    /** A value as JSON text, rows as their property maps. */
+    public static String toJson(Object value) {
+        return JSON.toJSONStringWithDateFormat(plain(value), "yyyy-MM-dd HH:mm:ss");
+    }
+
+    private static Object plain(Object value) {
+        if (value instanceof DynamicObject) {
+            return plain(((DynamicObject) value).toMap());
+        }
+        if (value instanceof Map) {
+            Map<Object, Object> map = new LinkedHashMap<>();
+            ((Map<?, ?>) value).forEach((k, v) -> map.put(k, plain(v)));
+            return map;
+        }
+        if (value instanceof Object[]) {
+            value = Arrays.asList((Object[]) value);
+        }
+        if (value instanceof Iterable) {
+            List<Object> list = new ArrayList<>();
+            ((Iterable<?>) value).forEach(v -> list.add(plain(v)));
+            return list;
+        }
+        return value;
     }
 
     // ---- value conversions shared by DynamicObject and QFilter ----
