@@ -34,7 +34,7 @@ public class ServiceFactory {
         SERVICE_MAP.put("ExternalService", "kd.tdc.tdcs.bussiness.application.external.ExternalService");
         SERVICE_MAP.put("CommOrgApplicationService", "kd.tdc.tdcs.bussiness.application.CommOrgApplicationService");
         SERVICE_MAP.put("HbjmJobApplicationService", "kd.tdc.tdcs.bussiness.application.external.HbjmJobApplicationService");
-        SERVICE_MAP.put("CommOrgFrameApplicationService", "kd.tdc.tdcs.bussiness.application.CommOrgFrameApplicationService");
+        SERVICE_MAP.put("CommOrgFrameApplicationService", "kd.tdc.tdcs.bussiness.application.CommFrameApplicationService");
         SERVICE_MAP.put("TenureApplicationService", "kd.tdc.tdcs.bussiness.application.TenureApplicationService");
         SERVICE_MAP.put("CertGroupApplicationService", "kd.tdc.tdcs.bussiness.application.CertGroupApplicationService");
         SERVICE_MAP.put("CerProcessRecordApplicationService", "kd.tdc.tdcs.bussiness.application.CerProcessRecordApplicationService");

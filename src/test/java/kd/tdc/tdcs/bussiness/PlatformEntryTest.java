@@ -38,6 +38,7 @@ public class PlatformEntryTest extends StoreTestCase {
         assertTrue(ServiceFactory.getService("CommCfgParamApplicationService") instanceof CommCfgParamApplicationService);
         assertTrue(ServiceFactory.getService(PerformanceApplicationService.class) instanceof PerformanceApplicationService);
         assertTrue(ServiceFactory.getServiceNoNeedRegister(BosQueryHelper.class) instanceof BosQueryHelper);
+        assertTrue(ServiceFactory.getService("CommOrgFrameApplicationService") instanceof CommFrameApplicationService);
         try {
             ServiceFactory.getService("NoSuchService");
             fail();
