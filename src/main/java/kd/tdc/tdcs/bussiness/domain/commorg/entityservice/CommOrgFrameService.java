@@ -1,7 +1,5 @@
 package kd.tdc.tdcs.bussiness.domain.commorg.entityservice;
 
-import java.util.Collection;
-
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -11,15 +9,17 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
  */
 public class CommOrgFrameService {
 
-    private static final HRBaseServiceHelper COMM_FRAME = new HRBaseServiceHelper("tdcs_commframe");
+    private static final HRBaseServiceHelper COMM_FRAME_SERVICE = new HRBaseServiceHelper("tdcs_commorgframe");
 
-    /** id 可为单个id或id集合 */
+    /**
+     * 按id（单个或集合）查询委员会架构
+     */
     public DynamicObject[] getCommFrameById(Object id) {
-        String cp = id instanceof Collection || id instanceof Object[] ? "in" : "=";
-        return COMM_FRAME.query("", new QFilter[]{new QFilter("id", cp, id)});
+        String cp = id instanceof Iterable || id instanceof Object[] ? "in" : "=";
+        return COMM_FRAME_SERVICE.query("id,number,name,total", new QFilter[]{new QFilter("id", cp, id)});
     }
 
     public void update(DynamicObject dynamicObject) {
-        COMM_FRAME.updateOne(dynamicObject);
+        COMM_FRAME_SERVICE.updateOne(dynamicObject);
     }
 }

@@ -17,7 +17,7 @@ public class CommOrgDomainService {
 
     private static final HRBaseServiceHelper COMM_ORG = new HRBaseServiceHelper("tdcs_commorg");
 
-    private static final HRBaseServiceHelper COMM_FRAME = new HRBaseServiceHelper("tdcs_commframe");
+    private static final HRBaseServiceHelper COMM_FRAME = new HRBaseServiceHelper("tdcs_commorgframe");
 
     private static final HRBaseServiceHelper COMM_ORG_JOB = new HRBaseServiceHelper("tdcs_commorgjob");
 
