@@ -32,4 +32,9 @@ public class LocaleString implements ILocaleString, Serializable {
     public String toString() {
         return value;
     }
+
+    /** One language is kept: the item given last. */
+    public void setItem(String locale, String text) {
+        this.value = text;
+    }
 }

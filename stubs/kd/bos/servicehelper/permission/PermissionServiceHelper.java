@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform's permission service, answering from the store: a user is super user
  * when its bos_user row has issuperuser set; a permission is granted by rows of the stand-in's
- * perm_userperm entity (user, entity, permitem, org; org 0 means every org).
+ * perm_userperm entity (user, entity, permitem, org; org 0 means every org). A user's data rule is
+ * its perm_datarule rows (user, entity, permitem, property, cp, value) joined by and, or null.
  */
 package kd.bos.servicehelper.permission;
 
@@ -43,5 +44,15 @@ public class PermissionServiceHelper {
 
     public static HasPermOrgResult getAllPermOrgs(long userId, String orgViewType, String appId, String entity, String permItem, boolean includeSub) {
         return getAllPermOrgs(userId, orgViewType, appId, entity, permItem);
+    }
+
+    public static QFilter getDataRule(long userId, String appId, String entity, String permItem) {
+        QFilter rule = null;
+        for (DynamicObject row : Store.select("perm_datarule", new QFilter[]{new QFilter("user", "=", userId),
+            new QFilter("entity", "=", entity), new QFilter("permitem", "=", permItem)}, null)) {
+            QFilter one = new QFilter(row.getString("property"), row.getString("cp"), row.get("value"));
+            rule = rule == null ? one : rule.and(one);
+        }
+        return rule;
     }
 }

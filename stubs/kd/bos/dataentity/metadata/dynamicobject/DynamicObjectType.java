@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.PropertyCollection;
 
 public class DynamicObjectType {
 
@@ -27,8 +28,8 @@ public class DynamicObjectType {
         return propertyNames;
     }
 
-    public List<IDataEntityProperty> getProperties() {
-        List<IDataEntityProperty> props = new ArrayList<>();
+    public PropertyCollection getProperties() {
+        PropertyCollection props = new PropertyCollection();
         for (String p : propertyNames) {
             props.add(() -> p);
         }

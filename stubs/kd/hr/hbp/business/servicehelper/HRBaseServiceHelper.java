@@ -215,4 +215,9 @@ public class HRBaseServiceHelper {
     public int count(QFilter[] filters) {
         return count(entityName, filters);
     }
+
+    public DynamicObject queryOne(String selectProperties, QFilter[] filters, String orderBy) {
+        List<DynamicObject> rows = Store.select(entityName, filters, orderBy);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
 }
