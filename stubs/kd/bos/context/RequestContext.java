@@ -90,4 +90,9 @@ public class RequestContext implements Serializable {
     public void setUserName(String userName) {
         this.userName = userName;
     }
+
+    /** The tenant's account (one account here). */
+    public String getAccountId() {
+        return "1";
+    }
 }
