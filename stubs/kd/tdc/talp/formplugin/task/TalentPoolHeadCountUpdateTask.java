@@ -18,7 +18,8 @@ public class TalentPoolHeadCountUpdateTask extends AbstractTask {
     @Override
     public void execute(RequestContext requestContext, Map<String, Object> map) {
         List<Long> poolIds = new ArrayList<>();
-        for (String id : String.valueOf(map.get("poolIds")).split(",")) {
+        Object ids = map.get("poolIds");
+        for (String id : (ids == null ? "" : ids.toString()).split(",")) {
             if (!id.trim().isEmpty()) {
                 poolIds.add(Long.valueOf(id.trim()));
             }
