@@ -309,7 +309,7 @@ public final class TDCSCertCommonHelper {
      */
     public static String getMulPersonErrorHtmlMessage(String names) {
         return ResManager.loadKDString(
-            "<p><font color=\"#FF5F1F\">许可校验异常</font>，无法执行该操作，请联系系统管理员确认许可信息：</p><p style=\"border: 1px solid #EEEEEE; font-size: 12px; color: #666666; border-radius: 2px; padding: 5px;\">%s</p>",
+            "<p><font color=\"#FF5F1F\">许可校验异常</font>，无法执行该操作，请联系系统管理员确认许可信息：</p><p style=\"border: 1px solid #EEEEEE; font-size: 12px; color: #666666; border-radius: 2px; padding: 5px;\">{0}</p>",
             "TDCSCertCommonHelper_7", "tdc-tdcs-business", new Object[] {names});
     }
 
@@ -367,7 +367,7 @@ public final class TDCSCertCommonHelper {
             // the bordered block.
             if (allPersonId.size() == 1) {
                 errorHtmlMessage = ResManager.loadKDString(
-                    "<p>%s（%s）<font color=\"#FF5F1F\">许可校验异常</font>，无法执行该操作，请联系系统管理员确认许可信息。</p>",
+                    "<p>{0}（{1}）<font color=\"#FF5F1F\">许可校验异常</font>，无法执行该操作，请联系系统管理员确认许可信息。</p>",
                     "TDCSCertCommonHelper_4", "tdc-tdcs-business", new Object[] {personNames, personNumbers});
             } else {
                 errorHtmlMessage = getMulPersonErrorHtmlMessage(personNames);
