@@ -583,7 +583,7 @@ public final class TDCSCertCommonHelper {
         // pid and group; a null stored value never equals a computed one.
         long pid = certDetail.getLong("pid");
         String pidStr = String.valueOf(pid);
-        String groupId = certDetail.getString("groupId");
+        String groupId = certDetail.getString("groupid");
         String oldShaStr = certDetail.getString("shastr");
         String newShaStr = generateSignStr(pidStr, groupId);
         logger.error("kd.tdc.tdcs.bussiness.license.TDCSCertCommonHelper.checkSignStr pid={}", pid);
