@@ -1,6 +1,6 @@
 /*
  * Stand-in for the platform's query filter, evaluated on the store's rows: =, !=, <, <=, >, >=,
- * in, not in, like (%), with and/or nesting. A path through an entry collection matches when any
+ * in, not in, like (%), with and/or nesting (a null filter joined in is ignored). A path through an entry collection matches when any
  * entry does.
  */
 package kd.bos.orm.query;
@@ -57,7 +57,9 @@ public class QFilter implements Serializable {
     }
 
     public QFilter and(QFilter filter) {
-        nests.add(new QFilterNest("and", filter));
+        if (filter != null) {
+            nests.add(new QFilterNest("and", filter));
+        }
         return this;
     }
 
@@ -66,7 +68,9 @@ public class QFilter implements Serializable {
     }
 
     public QFilter or(QFilter filter) {
-        nests.add(new QFilterNest("or", filter));
+        if (filter != null) {
+            nests.add(new QFilterNest("or", filter));
+        }
         return this;
     }
 
