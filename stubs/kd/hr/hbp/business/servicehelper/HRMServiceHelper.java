@@ -11,8 +11,9 @@ public class HRMServiceHelper {
         return Registry.invoke(appId, serviceName, methodName, args);
     }
 
-    public static Object invokeHRService(String appId, String serviceName, String methodName, Object[] args) {
-        return Registry.invoke(appId, serviceName, methodName, args);
+    @SuppressWarnings("unchecked")
+    public static <T> T invokeHRService(String appId, String serviceName, String methodName, Object[] args) {
+        return (T) Registry.invoke(appId, serviceName, methodName, args);
     }
 
     public static Object invokeBizService(String cloudId, String appId, String serviceName, String methodName, Object[] args) {

@@ -22,6 +22,7 @@ public class CommonUtils {
         ApiResult apiResult = new ApiResult();
         apiResult.setSuccess(Boolean.TRUE.equals(success));
         apiResult.setMessage(message == null ? null : message.toString());
+        apiResult.setData(message);
         return apiResult;
     }
 
