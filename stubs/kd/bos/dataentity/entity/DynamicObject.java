@@ -88,6 +88,10 @@ public class DynamicObject implements Serializable {
             return;
         }
         DynamicObject obj = (DynamicObject) current;
+        if (obj.values.containsKey(path)) {
+            out.add(obj.values.get(path));
+            return;
+        }
         int dot = path.indexOf('.');
         String head = dot < 0 ? path : path.substring(0, dot);
         Object value = obj.own(head);
@@ -117,8 +121,8 @@ public class DynamicObject implements Serializable {
             Object owner = get(name.substring(0, dot));
             if (owner instanceof DynamicObject) {
                 ((DynamicObject) owner).set(name.substring(dot + 1), value);
+                return;
             }
-            return;
         }
         if (value instanceof Integer) {
             value = ((Integer) value).longValue();

@@ -481,6 +481,8 @@ public class TenureApplicationService {
                     return;
                 }
                 setValue(currentDynamic, dynamicObject, employeeId, dynamicObject.getLong("creator.id"), dynamicObject.getDate("createtime"));
+                dynamicObject.set("modifier", currUserId);
+                dynamicObject.set("modifytime", now);
                 updateList.add(dynamicObject);
             });
         }
