@@ -280,4 +280,20 @@ public final class Store {
         }
         return compare(a, b) == 0;
     }
+
+    /** The default value of a new row's property: key "default.<name>" of the entity's resource (a number when numeric), else null. */
+    public static Object defaultValue(String entity, String name) {
+        try (InputStream in = Store.class.getClassLoader().getResourceAsStream("entity/" + entity + ".properties")) {
+            if (in != null) {
+                Properties props = new Properties();
+                props.load(in);
+                String value = props.getProperty("default." + name);
+                BigDecimal number = toNumber(value);
+                return number == null ? value : (Object) number.longValue();
+            }
+        } catch (Exception ignored) {
+            // an unreadable list is treated as absent
+        }
+        return null;
+    }
 }

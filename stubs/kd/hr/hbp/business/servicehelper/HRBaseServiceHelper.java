@@ -33,7 +33,7 @@ public class HRBaseServiceHelper {
     public DynamicObject generateEmptyDynamicObject() {
         DynamicObject obj = new DynamicObject(entityName);
         for (String name : Store.propertyNames(entityName, null)) {
-            obj.set(name, null);
+            obj.set(name, Store.defaultValue(entityName, name));
         }
         return obj;
     }
