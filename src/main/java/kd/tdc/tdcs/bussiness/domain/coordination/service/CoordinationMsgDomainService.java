@@ -16,7 +16,7 @@ public class CoordinationMsgDomainService {
     private static final HRBaseServiceHelper REPOSITORY = new HRBaseServiceHelper("tdcs_coordinationmsg");
 
     public boolean isMsgExists(Long msgCenterBoId) {
-        return REPOSITORY.isExists(new QFilter[]{new QFilter("msgcenterboid", "=", msgCenterBoId)});
+        return msgCenterBoId != null && REPOSITORY.isExists(new QFilter[]{new QFilter("msgcenterboid", "=", msgCenterBoId)});
     }
 
     /**
