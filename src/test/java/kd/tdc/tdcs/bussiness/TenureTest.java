@@ -29,6 +29,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tdc.tdcs.bussiness.application.TenureApplicationService;
 import kd.tdc.tdcs.bussiness.application.external.HrpiService;
 import kd.tdc.tdcs.bussiness.application.external.HspmService;
+import kd.tdc.tdcs.bussiness.servicehelper.TDCConsumerServiceHelper;
 import standin.Registry;
 
 /** Jobs F1–F7: tenure relations, the hrpi and hspm facades. */
@@ -146,8 +147,9 @@ public class TenureTest extends StoreTestCase {
     @Test
     public void personnelChangeMessageWritesRelationAndReportsTaskResult() {
         seed(HR);
+        seed("{'tdcs_coordinationmsg':[{'id':9000,'number':'EV-9'}],'tdcs_coordinationtask':[{'id':9001,'number':'T-9','taskstatus':'B'}]}");
         // the coordination task calls the consumer by registered name with the message and its result map
-        Map<String, Object> coordination = map("taskId", 1L, "execType", "1");
+        Map<String, Object> coordination = map("taskId", 9001L, "execType", "1");
         DispatchServiceHelper.invokeBizService("tdc", "tdcs", "TenureApplicationService", "updateRelationalConfig",
             map("chgcategoryId", "1010", "recordId", 5001L), coordination);
         assertEquals("C", coordination.get("taskStatus"));
@@ -156,6 +158,11 @@ public class TenureTest extends StoreTestCase {
         assertEquals(101L, relation.getLong("empposrel"));
         assertEquals(400L, relation.getLong("position"));
         assertEquals(11L, relation.getLong("employee"));
+        // the consumer's report reaches the coordination task through the callback
+        TDCConsumerServiceHelper.callBackResult(new HRBaseServiceHelper("tdcs_coordinationmsg").queryOne(9000L), coordination);
+        DynamicObject task = new HRBaseServiceHelper("tdcs_coordinationtask").queryOne(9001L);
+        assertEquals("C", task.getString("taskstatus"));
+        assertEquals("任命任职经历管理关系表更新成功。", task.getString("taskexecinfo"));
 
         // a turnover ends the tenure of the primary assignment among the ended ones
         Map<String, Object> dismissal = new HashMap<>();
