@@ -3,18 +3,20 @@
  */
 package kd.bos.util;
 
+import kd.hr.hbp.common.util.HRStringUtils;
+
 public class StringUtils {
 
     public static boolean isEmpty(String text) {
-        return text == null || text.isEmpty();
+        return HRStringUtils.isEmpty(text);
     }
 
     public static boolean isNotEmpty(String text) {
-        return !isEmpty(text);
+        return HRStringUtils.isNotEmpty(text);
     }
 
     public static boolean equals(String a, String b) {
-        return a == null ? b == null : a.equals(b);
+        return HRStringUtils.equals(a, b);
     }
 
     public static String join(Object[] items, String separator) {

@@ -6,21 +6,23 @@ package kd.bos.orm.util;
 import java.util.Collection;
 import java.util.Map;
 
+import kd.hr.hbp.common.util.HRCollUtil;
+
 public class CollectionUtils {
 
     public static boolean isEmpty(Collection<?> coll) {
-        return coll == null || coll.isEmpty();
+        return HRCollUtil.isEmpty(coll);
     }
 
     public static boolean isNotEmpty(Collection<?> coll) {
-        return !isEmpty(coll);
+        return HRCollUtil.isNotEmpty(coll);
     }
 
     public static boolean isEmpty(Map<?, ?> map) {
-        return map == null || map.isEmpty();
+        return HRCollUtil.isEmpty(map);
     }
 
     public static boolean isNotEmpty(Map<?, ?> map) {
-        return !isEmpty(map);
+        return HRCollUtil.isNotEmpty(map);
     }
 }
