@@ -1,5 +1,6 @@
 /*
- * Replacement of the personnel file application's (hspm) service, over the store's hspm_ermanfile rows.
+ * Replacement of the neighbouring application hspm (personnel roster files): answers from the
+ * store's hspm_ermanfile rows.
  */
 package standin.hspm;
 
@@ -9,9 +10,11 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 public class IHSPMService {
 
-    /** The employee's current primary roster file, or null. */
+    private static final HRBaseServiceHelper ERMANFILE = new HRBaseServiceHelper("hspm_ermanfile");
+
+    /** 员工的主档案（isprimary "1"），无则 null */
     public DynamicObject getPrimaryErmanfFileByEmployeeId(Long employeeId) {
-        return new HRBaseServiceHelper("hspm_ermanfile").queryOne("id,person,employee,isprimary", new QFilter[]{
-            new QFilter("employee", "=", employeeId), new QFilter("isprimary", "=", true), new QFilter("iscurrentversion", "=", true)});
+        return ERMANFILE.queryOne("", new QFilter[]{new QFilter("employee", "=", employeeId),
+                new QFilter("isprimary", "=", "1")});
     }
 }

@@ -33,7 +33,7 @@ public class HRBaseServiceHelper {
     public DynamicObject generateEmptyDynamicObject() {
         DynamicObject obj = new DynamicObject(entityName);
         for (String name : Store.propertyNames(entityName, null)) {
-            obj.set(name, null);
+            obj.set(name, Store.defaultValue(entityName, name));
         }
         return obj;
     }
@@ -214,5 +214,10 @@ public class HRBaseServiceHelper {
 
     public int count(QFilter[] filters) {
         return count(entityName, filters);
+    }
+
+    public DynamicObject queryOne(String selectProperties, QFilter[] filters, String orderBy) {
+        List<DynamicObject> rows = Store.select(entityName, filters, orderBy);
+        return rows.isEmpty() ? null : rows.get(0);
     }
 }

@@ -26,7 +26,7 @@ public class HRObjectUtils {
         return obj instanceof Object[] && ((Object[]) obj).length == 0;
     }
 
-    /** A deep copy made through JSON. */
+    /** A deep copy: through Java serialization when serializable (types kept), else through JSON. */
     @SuppressWarnings("unchecked")
     public static <T> T clone(T obj) {
         if (obj instanceof java.io.Serializable) {

@@ -218,18 +218,18 @@ public class TalentSearchTest extends StoreTestCase {
 
     @Test
     public void talentPoolAndRecommendLinks() {
-        seed("{'tdcs_talentfile':[{'id':301,'employee':{'id':11},'org':100,'iscurrentversion':'1','isprimary':true},"
-            + "{'id':302,'employee':{'id':12},'org':200,'iscurrentversion':'1','isprimary':true}]}");
+        seed("{'tdcs_talentfile':[{'id':301,'employee':{'id':11},'org':100,'iscurrentversion':'1','datastatus':'1'},"
+            + "{'id':302,'employee':{'id':12},'org':200,'iscurrentversion':'1','datastatus':'1'}]}");
         assertFalse(service.hasNewEntryPoolPerm());
         assertFalse(service.hasNewRecommendPerm());
-        seed("{'perm_userperm':[{'user':1,'entity':'talp_entrypoolbill','permitem':'new','org':0},"
+        seed("{'perm_userperm':[{'user':1,'entity':'talp_entryexitpoolbase','permitem':'new','org':0},"
             + "{'user':1,'entity':'talp_talentrecommend','permitem':'new','org':0}]}");
         assertTrue(service.hasNewEntryPoolPerm());
         assertTrue(service.hasNewRecommendPerm());
         service.showTalentPoolForm(view, Arrays.asList(11L, 12L));
         service.showTalpTalentrecommend(view, Collections.singletonList(12L));
         BillShowParameter pool = (BillShowParameter) view.shownForms.get(0);
-        assertEquals("talp_entrypoolbill", pool.getFormId());
+        assertEquals("talp_entryexitpoolbase", pool.getFormId());
         assertEquals("new_entry", pool.getCustomParam("billtype"));
         assertEquals(301L, (long) pool.getCustomParam("talentfile"));
         assertEquals("talp_talentrecommend", view.shownForms.get(1).getFormId());
@@ -251,7 +251,7 @@ public class TalentSearchTest extends StoreTestCase {
         seed("{'perm_userperm':[{'user':1,'entity':'tlmg_talentfile','permitem':'47150e89000000ac','org':100}]}");
         assertTrue(service.hasOpenTalentFilePerm(11L));
         assertFalse(service.hasOpenTalentFilePerm(13L));
-        seed("{'perm_datarule':[{'user':1,'entity':'tlmg_talentfile','permitem':'47150e89000000ac','property':'datastatus','value':'1'}]}");
+        seed("{'perm_datarule':[{'user':1,'entity':'tlmg_talentfile','permitem':'47150e89000000ac','property':'datastatus','cp':'=','value':'1'}]}");
         assertFalse(service.hasOpenTalentFilePerm(12L));
         assertEquals(0L, (long) service.getTalentFileIdByEmployeeId(12L));
         seed("{'bos_user':[{'id':1,'issuperuser':true}]}");

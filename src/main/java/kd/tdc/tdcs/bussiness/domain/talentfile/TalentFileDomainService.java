@@ -1,74 +1,70 @@
 package kd.tdc.tdcs.bussiness.domain.talentfile;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QCP;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
-import kd.hr.hbp.common.util.HRCollUtil;
 
 /**
- * 人才档案领域服务（tdcs_talentfile）
+ * 人才档案领域服务
  */
 public class TalentFileDomainService {
 
-    private static final HRBaseServiceHelper TALENT_FILE = new HRBaseServiceHelper("tdcs_talentfile");
+    private static final HRBaseServiceHelper TALENT_FILE_HELPER = new HRBaseServiceHelper("tdcs_talentfile");
 
-    private static final String FIELDS = "id,number,name,person,employee,org,adminorg,isprimary,datastatus";
-
-    private static final QFilter CURRENT = new QFilter("iscurrentversion", "=", "1");
+    private static final String INFO_FIELDS = "id,person,employee,org,adminorg,position,stdposition,job,isprimary";
 
     /**
-     * 按业务单元、行政组织及其他参数（字段=值）查询当前版本人才档案
+     * 当前版本启用的人才档案，按业务单元、行政组织过滤（空则不限），paramMap 为其余字段条件
      */
-    public List<Map<String, Object>> queryTalentFileInfo(List<Long> buIds, List<Long> adminOrgIds, Map<String, Object> paramMap) {
-        List<QFilter> filters = new ArrayList<>();
-        filters.add(CURRENT);
-        if (HRCollUtil.isNotEmpty(buIds)) {
-            filters.add(new QFilter("org", "in", buIds));
+    public List<Map<String, Object>> queryTalentFileInfo(List<Long> buIds, List<Long> adminOrgIds,
+        Map<String, Object> paramMap) {
+        List<QFilter> filters = currentEnabledFilters();
+        if (buIds != null && !buIds.isEmpty()) {
+            filters.add(new QFilter("org", QCP.in, buIds));
         }
-        if (HRCollUtil.isNotEmpty(adminOrgIds)) {
-            filters.add(new QFilter("adminorg", "in", adminOrgIds));
+        if (adminOrgIds != null && !adminOrgIds.isEmpty()) {
+            filters.add(new QFilter("adminorg", QCP.in, adminOrgIds));
         }
         if (paramMap != null) {
-            paramMap.forEach((key, value) -> filters.add(new QFilter(key, "=", value)));
+            paramMap.forEach((field, value) -> filters
+                .add(new QFilter(field, value instanceof Collection ? QCP.in : QCP.equals, value)));
         }
         List<Map<String, Object>> result = new ArrayList<>();
-        for (DynamicObject dy : TALENT_FILE.queryOriginalArray(FIELDS, filters.toArray(new QFilter[0]))) {
-            result.add(new LinkedHashMap<>(dy.toMap()));
+        for (DynamicObject file : TALENT_FILE_HELPER.queryOriginalArray(INFO_FIELDS, filters.toArray(new QFilter[0]))) {
+            result.add(new LinkedHashMap<>(file.toMap()));
         }
         return result;
     }
 
     /**
-     * 员工id到其当前版本人才档案id（优先主档案）
+     * 员工id -> 人才档案id（当前版本启用，主档案优先）
      */
     public Map<Long, Long> queryTalentFileByEmpIds(List<Long> empIds) {
         Map<Long, Long> result = new HashMap<>();
-        queryTalentFileByEmpIds(0L, empIds).forEach((empId, file) -> result.put(empId, file.get("id")));
+        for (DynamicObject file : queryByEmpIds(0L, empIds)) {
+            result.put(file.getLong("employee"), file.getLong("id"));
+        }
         return result;
     }
 
     /**
-     * 员工id到其当前版本人才档案{id, org}（优先主档案），orgId为0时不限组织
+     * 员工id -> {id: 人才档案id, org: 业务单元id}；orgId 为空或0时不限组织，主档案优先
      */
     public Map<Long, Map<String, Long>> queryTalentFileByEmpIds(Long orgId, List<Long> empIds) {
-        List<QFilter> filters = new ArrayList<>();
-        filters.add(new QFilter("employee", "in", empIds));
-        filters.add(CURRENT);
-        if (orgId != null && orgId != 0L) {
-            filters.add(new QFilter("org", "=", orgId));
-        }
         Map<Long, Map<String, Long>> result = new HashMap<>();
-        for (DynamicObject dy : TALENT_FILE.queryOriginalArray("id,employee,org,isprimary", filters.toArray(new QFilter[0]), "isprimary desc,id")) {
-            Map<String, Long> file = new HashMap<>();
-            file.put("id", dy.getLong("id"));
-            file.put("org", dy.getLong("org"));
-            result.putIfAbsent(dy.getLong("employee"), file);
+        for (DynamicObject file : queryByEmpIds(orgId, empIds)) {
+            Map<String, Long> fileMap = new HashMap<>();
+            fileMap.put("id", file.getLong("id"));
+            fileMap.put("org", file.getLong("org"));
+            result.put(file.getLong("employee"), fileMap);
         }
         return result;
     }
@@ -81,15 +77,33 @@ public class TalentFileDomainService {
         updateByPersonId("name", name, personId);
     }
 
+    public DynamicObject[] query(String selectProperties, QFilter[] qFilters) {
+        return TALENT_FILE_HELPER.query(selectProperties, qFilters);
+    }
+
+    private DynamicObject[] queryByEmpIds(Long orgId, List<Long> empIds) {
+        List<QFilter> filters = currentEnabledFilters();
+        filters.add(new QFilter("employee", QCP.in, empIds));
+        if (orgId != null && orgId != 0L) {
+            filters.add(new QFilter("org", QCP.equals, orgId));
+        }
+        // 主档案排在最后，按员工放入结果时覆盖其他档案
+        return TALENT_FILE_HELPER.queryOriginalArray("id,employee,org,isprimary", filters.toArray(new QFilter[0]),
+            "isprimary");
+    }
+
     private void updateByPersonId(String field, String value, Long personId) {
-        DynamicObject[] files = TALENT_FILE.query(FIELDS, new QFilter[]{new QFilter("person", "=", personId)});
+        DynamicObject[] files = TALENT_FILE_HELPER.query(field, new QFilter[] {new QFilter("person", QCP.equals, personId)});
         for (DynamicObject file : files) {
             file.set(field, value);
         }
-        TALENT_FILE.save(files);
+        TALENT_FILE_HELPER.updateDatas(files);
     }
 
-    public DynamicObject[] query(String selectProperties, QFilter[] qFilters) {
-        return TALENT_FILE.query(selectProperties, qFilters);
+    private List<QFilter> currentEnabledFilters() {
+        List<QFilter> filters = new ArrayList<>();
+        filters.add(new QFilter("iscurrentversion", QCP.equals, "1"));
+        filters.add(new QFilter("datastatus", QCP.equals, "1"));
+        return filters;
     }
 }
