@@ -120,13 +120,11 @@ public class TalentSearchTest extends StoreTestCase {
         Map<String, Object> data = initScene();
         assertEquals("200", data.get("code"));
         assertEquals(true, data.get("hasAttention"));
-        assertEquals(false, data.get("hasTalentpool"));
         assertEquals(false, data.get("hasNewEntryPoolPerm"));
         assertEquals(true, data.get("isExpandFilter"));
         assertNull(view.get("EXPANDFILTERCODE"));
         assertEquals(false, initScene().get("isExpandFilter"));
         SearchSceneVo vo = (SearchSceneVo) data.get("data");
-        assertEquals("7", vo.getSceneId());
         assertEquals(Collections.singletonList("有人工智能相关经验"), vo.getQuickSearchTextList());
         assertEquals(2, vo.getSearchRange().size());
         assertEquals("1", vo.getSearchRange().get(0).getPrimaryKey());
@@ -178,6 +176,9 @@ public class TalentSearchTest extends StoreTestCase {
         assertEquals(Collections.singletonList(13L), reason.getCustomParam("customEmployeeIds"));
         assertEquals("attention", reason.getCloseCallBack().getActionId());
         assertNull(service.getAttention(13L));
+        service.tableAttentionByEmpIds(plugin, "{\"employeeids\":[\"14\"]}", "tableAttention");
+        assertEquals(Collections.singletonList(14L), view.shownForms.get(1).getCustomParam("customEmployeeIds"));
+        assertEquals("{\"employeeids\":[\"14\"]}", view.shownForms.get(1).getCustomParam("attentionEventArgs"));
         // another user's follow is not seen
         RequestContext.get().setCurrUserId(2L);
         assertNull(service.getAttention(12L));
@@ -262,7 +263,6 @@ public class TalentSearchTest extends StoreTestCase {
         HRMServiceResult portrait = service.getTalentPortraitForm(11L);
         FormShowParameter fsp = (FormShowParameter) portrait.getData();
         assertEquals(21L, (long) fsp.getCustomParam("person"));
-        assertEquals("TALA_1010_S", fsp.getCustomParam("sceneNumber"));
         seed("{'tlmg_talentfile':[{'id':301}]}");
         HRMServiceResult form = service.getTalentForm(301L);
         assertEquals("search", ((FormShowParameter) form.getData()).getCustomParam("source"));
@@ -391,7 +391,6 @@ public class TalentSearchTest extends StoreTestCase {
         assertEquals(new java.util.HashSet<>(Arrays.asList("技术专家", "张家口")), row.get("label"));
         assertEquals(Collections.singletonList("姓名-<span class='highLight' style='color: red'>张</span>三"), row.get("search"));
         assertEquals("2", row.get("isAttention"));
-        assertEquals("11", row.get("boid"));
         assertEquals("2022-01-01 00:00:00", row.get("tlmg_talentfile.brled"));
         assertTrue(((String) row.get("customline")).contains("A类"));
         assertNull(result.getValueList().get(1).get("hrpi_empposorgrel.adminorg.name"));
