@@ -150,18 +150,42 @@ public final class Store {
         TABLES.putAll(snapshot);
     }
 
-    /** The property names of an entity: the resource entity/&lt;entity&gt;.properties in src/main/resources (key "fields"), else those set. */
-    public static List<String> propertyNames(String entity, DynamicObject sample) {
+    /** The entity's resource entity/&lt;entity&gt;.properties in src/main/resources, or null when absent or unreadable. */
+    private static Properties entityResource(String entity) {
         try (InputStream in = Store.class.getClassLoader().getResourceAsStream("entity/" + entity + ".properties")) {
             if (in != null) {
                 Properties props = new Properties();
                 props.load(in);
-                return Arrays.asList(props.getProperty("fields", "").split("\\s*,\\s*"));
+                return props;
             }
         } catch (Exception ignored) {
-            // an unreadable list is treated as absent
+            // an unreadable resource is treated as absent
+        }
+        return null;
+    }
+
+    /** The property names of an entity: its resource's key "fields", else those set. */
+    public static List<String> propertyNames(String entity, DynamicObject sample) {
+        Properties props = entityResource(entity);
+        if (props != null) {
+            return Arrays.asList(props.getProperty("fields", "").split("\\s*,\\s*"));
         }
         return sample == null ? Collections.emptyList() : new ArrayList<>(sample.keySet());
+    }
+
+    /**
+     * A new row with every property of the entity's list, each at its resource's "default.&lt;name&gt;"
+     * (a number when numeric), else null.
+     */
+    public static DynamicObject emptyRow(String entity) {
+        DynamicObject row = new DynamicObject(entity);
+        Properties props = entityResource(entity);
+        for (String name : propertyNames(entity, null)) {
+            String value = props == null ? null : props.getProperty("default." + name);
+            BigDecimal number = toNumber(value);
+            row.set(name, number == null ? value : (Object) number.longValue());
+        }
+        return row;
     }
 
     /** Loads a JSON text {"entity": [row, ...]}: nested objects are references, arrays entry collections. */
@@ -309,21 +333,5 @@ public final class Store {
             return a == b;
         }
         return compare(a, b) == 0;
-    }
-
-    /** The default value of a new row's property: key "default.<name>" of the entity's resource (a number when numeric), else null. */
-    public static Object defaultValue(String entity, String name) {
-        try (InputStream in = Store.class.getClassLoader().getResourceAsStream("entity/" + entity + ".properties")) {
-            if (in != null) {
-                Properties props = new Properties();
-                props.load(in);
-                String value = props.getProperty("default." + name);
-                BigDecimal number = toNumber(value);
-                return number == null ? value : (Object) number.longValue();
-            }
-        } catch (Exception ignored) {
-            // an unreadable list is treated as absent
-        }
-        return null;
     }
 }

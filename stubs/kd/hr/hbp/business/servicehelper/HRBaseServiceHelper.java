@@ -31,11 +31,7 @@ public class HRBaseServiceHelper {
     }
 
     public DynamicObject generateEmptyDynamicObject() {
-        DynamicObject obj = new DynamicObject(entityName);
-        for (String name : Store.propertyNames(entityName, null)) {
-            obj.set(name, Store.defaultValue(entityName, name));
-        }
-        return obj;
+        return Store.emptyRow(entityName);
     }
 
     public DynamicObject[] query(String selectProperties, QFilter[] filters) {
@@ -76,8 +72,7 @@ public class HRBaseServiceHelper {
     }
 
     public DynamicObject queryOne(String selectProperties, QFilter[] filters) {
-        List<DynamicObject> rows = Store.select(entityName, filters, null);
-        return rows.isEmpty() ? null : rows.get(0);
+        return queryOne(selectProperties, filters, null);
     }
 
     public DynamicObject queryOne(String selectProperties, QFilter filter) {

@@ -3,10 +3,13 @@
  */
 package kd.hr.hbp.common.util;
 
+import java.io.Serializable;
 import java.util.Collection;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
+
+import kd.bos.dataentity.serialization.SerializationUtils;
 
 public class HRObjectUtils {
 
@@ -29,8 +32,8 @@ public class HRObjectUtils {
     /** A deep copy: through Java serialization when serializable (types kept), else through JSON. */
     @SuppressWarnings("unchecked")
     public static <T> T clone(T obj) {
-        if (obj instanceof java.io.Serializable) {
-            return kd.bos.dataentity.serialization.SerializationUtils.deSerializeFromBase64(kd.bos.dataentity.serialization.SerializationUtils.serializeToBase64(obj));
+        if (obj instanceof Serializable) {
+            return SerializationUtils.deSerializeFromBase64(SerializationUtils.serializeToBase64(obj));
         }
         return obj == null ? null : (T) JSON.parseObject(JSON.toJSONString(obj), obj.getClass());
     }
