@@ -23,7 +23,6 @@ import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.orm.query.QFilter;
 import kd.bos.schedule.api.JobInfo;
 import kd.bos.schedule.executor.JobClient;
-import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tdc.tdcs.bussiness.application.CerProcessRecordApplicationService;
 import kd.tdc.tdcs.bussiness.application.CertGroupApplicationService;
@@ -127,7 +126,7 @@ public class CommitteesTest extends StoreTestCase {
             + "{'id':3,'boid':3,'iscurrentversion':'1','userstatus':'1','isemp':'1','person':{'id':12},'comm':{'id':10}}],"
             + "'tdcs_certgroup':[{'id':70,'commorg':{'id':10},'certcentry':[{'id':71,'person':{'id':11}},"
             + "{'id':72,'ctteeper':{'id':2}},{'id':73,'ctteeper':{'id':3}},{'id':74,'person':{'id':12}}]}]}");
-        DispatchServiceHelper.invokeBizService("tdc", "tdcs", "CommUserApplicationService", "quit", 11L);
+        call("CommUserApplicationService", "quit", 11L);
         for (long id : new long[]{1, 2}) {
             assertEquals("2", user(id).getString("userstatus"));
             assertEquals(day("2020-05-01"), user(id).getDate("quitdate"));
@@ -172,7 +171,7 @@ public class CommitteesTest extends StoreTestCase {
         // roots and committees whose parent is in the frame count; disabled ones do not
         assertEquals(2, service.getCommOrgSize(1L));
         assertEquals(0, service.getCommOrgSize(9L));
-        DispatchServiceHelper.invokeBizService("tdc", "tdcs", "CommOrgApplicationService", "updateCommOrgSize", 1L,
+        call("CommOrgApplicationService", "updateCommOrgSize", 1L,
             service.getCommFrameById(1L)[0]);
         assertEquals(2, new HRBaseServiceHelper("tdcs_commorgframe").queryOne(1L).getInt("total"));
     }

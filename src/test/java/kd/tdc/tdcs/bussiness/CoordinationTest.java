@@ -27,7 +27,6 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.orm.query.QFilter;
 import kd.bos.schedule.api.JobInfo;
 import kd.bos.schedule.executor.JobClient;
-import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.servicehelper.workflow.MessageCenterServiceHelper;
 import kd.bos.workflow.engine.msg.info.MessageInfo;
@@ -84,14 +83,6 @@ public class CoordinationTest extends StoreTestCase {
         for (int i = 0; i < 1000 && pool.getCompletedTaskCount() < pool.getTaskCount(); i++) {
             Thread.sleep(10);
         }
-    }
-
-    private static DynamicObject[] rows(String entity, QFilter... filters) {
-        return new HRBaseServiceHelper(entity).query("", filters, "id");
-    }
-
-    private static DynamicObject row(String entity, long id) {
-        return new HRBaseServiceHelper(entity).queryOne(id);
     }
 
     private static DynamicObject taskOf(long msgId, long subId) {
@@ -179,7 +170,7 @@ public class CoordinationTest extends StoreTestCase {
     }
 
     private static Object invoke(String method, Object... args) {
-        return DispatchServiceHelper.invokeBizService("tdc", "tdcs", "CoordinationApplicationService", method, args);
+        return call("CoordinationApplicationService", method, args);
     }
 
     @Test

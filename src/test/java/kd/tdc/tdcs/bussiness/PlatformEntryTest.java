@@ -17,7 +17,6 @@ import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.tdc.tdcs.bussiness.application.BizObjApplycationService;
 import kd.tdc.tdcs.bussiness.application.CommCfgParamApplicationService;
 import kd.tdc.tdcs.bussiness.application.CommFrameApplicationService;
@@ -58,8 +57,8 @@ public class PlatformEntryTest extends StoreTestCase {
     @Test
     public void dispatcherReachesModuleServiceByRegisteredName() {
         seed("{'tdcs_cfgparam':[{'id':1,'number':'needattentionreason','value':'0'}]}");
-        DispatchServiceHelper.invokeBizService("tdc", "tdcs", "CommCfgParamApplicationService", "setConfigParam", "needattentionreason", "1");
-        assertEquals(Boolean.TRUE, DispatchServiceHelper.invokeBizService("tdc", "tdcs", "CommCfgParamApplicationService", "getNeedReason"));
+        call("CommCfgParamApplicationService", "setConfigParam", "needattentionreason", "1");
+        assertEquals(Boolean.TRUE, call("CommCfgParamApplicationService", "getNeedReason"));
     }
 
     @Test

@@ -28,7 +28,6 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.schedule.api.JobInfo;
 import kd.bos.schedule.executor.JobClient;
-import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tdc.tdcs.bussiness.application.ReviewResultApplicationService;
 import kd.tdc.tdcs.bussiness.application.TalentPoolApplicationService;
@@ -40,20 +39,8 @@ public class TalentPoolTest extends StoreTestCase {
 
     private final TalentPoolApplicationService pools = new TalentPoolApplicationService();
 
-    private static Object call(String service, String method, Object... args) {
-        return DispatchServiceHelper.invokeBizService("tdc", "tdcs", service, method, args);
-    }
-
-    private static DynamicObject one(String entity, long id) {
-        return Store.select(entity, new QFilter[]{new QFilter("id", "=", id)}, null).get(0);
-    }
-
-    private static List<DynamicObject> rows(String entity, QFilter... filters) {
-        return Store.select(entity, filters, "id");
-    }
-
     private static long poolNum(long poolId) {
-        return one("tdcs_talentpool", poolId).getLong("inpoolnum");
+        return row("tdcs_talentpool", poolId).getLong("inpoolnum");
     }
 
     private static String daysAgo(int days) {
@@ -89,11 +76,11 @@ public class TalentPoolTest extends StoreTestCase {
         byPool.put(10L, Arrays.asList(entryBills));
         pools.batchAddInPoolNum(byPool);
 
-        List<DynamicObject> talents = rows("tdcs_reservetalent", new QFilter("talentpool", "=", 10L),
+        DynamicObject[] talents = rows("tdcs_reservetalent", new QFilter("talentpool", "=", 10L),
             new QFilter("inpoolstatus", "=", "1"));
-        assertEquals(2, talents.size());
+        assertEquals(2, talents.length);
         assertEquals(2, poolNum(10));
-        DynamicObject li = talents.get(0);
+        DynamicObject li = talents[0];
         assertEquals("Li", li.getString("name"));
         assertEquals("P51", li.getString("number"));
         assertEquals("RK-1", li.getString("intobillno"));
@@ -104,16 +91,16 @@ public class TalentPoolTest extends StoreTestCase {
         assertEquals(1L, li.getLong("creator"));
         assertEquals(7L, li.getLong("entryentity.recommendid"));
         assertEquals("good", li.getString("entryentity.recommendreason"));
-        assertEquals("RK-2", talents.get(1).getString("intobillno"));
-        assertTrue(talents.get(1).getDynamicObjectCollection("entryentity").isEmpty());
+        assertEquals("RK-2", talents[1].getString("intobillno"));
+        assertTrue(talents[1].getDynamicObjectCollection("entryentity").isEmpty());
 
         // the batch form: every talent takes the batch bill's number and no recommendation rows
         DynamicObject batchBill = new DynamicObject("talp_entryexitpoolbatch");
         batchBill.set("billno", "PL-1");
         pools.batchGenerateReserveTalentColl(batchBill, Collections.singletonList(entryBills[0]));
-        List<DynamicObject> batch = rows("tdcs_reservetalent", new QFilter("intobillno", "=", "PL-1"));
-        assertEquals(1, batch.size());
-        assertTrue(batch.get(0).getDynamicObjectCollection("entryentity").isEmpty());
+        DynamicObject[] batch = rows("tdcs_reservetalent", new QFilter("intobillno", "=", "PL-1"));
+        assertEquals(1, batch.length);
+        assertTrue(batch[0].getDynamicObjectCollection("entryentity").isEmpty());
         assertEquals(4, TalentPoolQueryHelper.queryReserveTalentByIntoBillNo("PL-1").getInt("inpooltime"));
     }
 
@@ -130,7 +117,7 @@ public class TalentPoolTest extends StoreTestCase {
         byPool.put(10L, Collections.singletonList(exitBills[1]));
         pools.batchSubtractInPoolNum(byPool);
 
-        DynamicObject out = one("tdcs_reservetalent", 1);
+        DynamicObject out = row("tdcs_reservetalent", 1);
         assertEquals("2", out.getString("inpoolstatus"));
         // the last bill naming a talent wins
         assertEquals("CC-1", out.getString("outofbillno"));
@@ -138,7 +125,7 @@ public class TalentPoolTest extends StoreTestCase {
         assertEquals("moved", out.getString("outofpoolreason"));
         assertEquals(3L, out.getLong("inpooltime"));
         assertEquals(11L, out.getLong("employee.id"));
-        assertEquals("1", one("tdcs_reservetalent", 2).getString("inpoolstatus"));
+        assertEquals("1", row("tdcs_reservetalent", 2).getString("inpoolstatus"));
         assertEquals(1, poolNum(10));
         assertTrue(TalentPoolQueryHelper.reserveTalentIsOutPool(1));
         assertFalse(TalentPoolQueryHelper.reserveTalentIsOutPool(2));
@@ -147,8 +134,8 @@ public class TalentPoolTest extends StoreTestCase {
         batchBill.set("billno", "PC-1");
         DynamicObject bill = bills("{'id':5,'billno':'CC-2','reservetalent':{'id':2},'outofpooldate':'2026-03-02'}")[2];
         pools.updateReserveTalentColl(batchBill, Collections.singletonList(bill));
-        assertEquals("PC-1", one("tdcs_reservetalent", 2).getString("outofbillno"));
-        assertEquals(1L, one("tdcs_reservetalent", 2).getLong("inpooltime"));
+        assertEquals("PC-1", row("tdcs_reservetalent", 2).getString("outofbillno"));
+        assertEquals(1L, row("tdcs_reservetalent", 2).getLong("inpooltime"));
     }
 
     @Test
@@ -164,19 +151,19 @@ public class TalentPoolTest extends StoreTestCase {
         } catch (KDBizException e) {
             assertEquals("离职申请单不存在。", e.getMessage());
         }
-        assertEquals("1", one("tdcs_reservetalent", 1).getString("inpoolstatus"));
+        assertEquals("1", row("tdcs_reservetalent", 1).getString("inpoolstatus"));
         assertEquals(1, poolNum(20));
 
         call("TalentPoolApplicationService", "leaveExitPool", 13L, "LZ-1");
         for (long id : new long[]{1, 2}) {
-            DynamicObject out = one("tdcs_reservetalent", id);
+            DynamicObject out = row("tdcs_reservetalent", id);
             assertEquals("2", out.getString("inpoolstatus"));
             assertEquals(date("2026-04-30"), out.getDate("outofpooldate"));
             assertEquals(1758889381785133056L, out.getLong("outofpooltype"));
             assertEquals("员工离职，自动出池。", out.getString("outofpoolreason"));
             assertEquals(13L, out.getLong("employee.id"));
         }
-        assertNull(one("tdcs_reservetalent", 3).get("outofpooldate"));
+        assertNull(row("tdcs_reservetalent", 3).get("outofpooldate"));
         // both counts drop, and never below 0
         assertEquals(0, poolNum(20));
         assertEquals(0, poolNum(30));
@@ -190,10 +177,10 @@ public class TalentPoolTest extends StoreTestCase {
         seed("{'tdcs_reservetalent':[" + talent(1, 11, 10, "1", daysAgo(10)) + "," + talent(2, 12, 10, "2", daysAgo(10))
             + "]}");
         call("TalentPoolApplicationService", "refreshInPoolTime");
-        assertEquals(11L, one("tdcs_reservetalent", 1).getLong("inpooltime"));
-        assertEquals(1L, one("tdcs_reservetalent", 1).getLong("modifier"));
-        assertEquals(1L, one("tdcs_reservetalent", 2).getLong("inpooltime"));
-        assertNull(one("tdcs_reservetalent", 2).get("modifier"));
+        assertEquals(11L, row("tdcs_reservetalent", 1).getLong("inpooltime"));
+        assertEquals(1L, row("tdcs_reservetalent", 1).getLong("modifier"));
+        assertEquals(1L, row("tdcs_reservetalent", 2).getLong("inpooltime"));
+        assertNull(row("tdcs_reservetalent", 2).get("modifier"));
     }
 
     @Test
@@ -209,7 +196,7 @@ public class TalentPoolTest extends StoreTestCase {
         pools.checkAndSubtractInPoolNum(20L);
         assertEquals(0, poolNum(20));
         pools.checkAndAddInPoolNum(999L);
-        assertEquals(2, rows("tdcs_talentpool").size());
+        assertEquals(2, rows("tdcs_talentpool").length);
 
         DynamicObject a = new DynamicObject("x");
         Map<Long, List<DynamicObject>> byPool = new HashMap<>();
@@ -220,7 +207,7 @@ public class TalentPoolTest extends StoreTestCase {
         byPool.put(10L, Arrays.asList(a, a, a, a));
         pools.batchSubtractInPoolNum(byPool);
         assertEquals(0, poolNum(10));
-        assertEquals(2, rows("tdcs_talentpool").size());
+        assertEquals(2, rows("tdcs_talentpool").length);
     }
 
     @Test
@@ -234,7 +221,7 @@ public class TalentPoolTest extends StoreTestCase {
         assertEquals(2, poolNum(10));
         assertEquals(0, poolNum(20));
         assertEquals(9, poolNum(30));
-        assertEquals(3, rows("tdcs_talentpool").size());
+        assertEquals(3, rows("tdcs_talentpool").length);
 
         seed("{'tdcs_reservetalent':[" + talent(4, 14, 30, "1", "2026-01-01") + "]}");
         call("TalentPoolApplicationService", "runUpdateInPoolNumSchedule", Arrays.asList(20L, 30L));
@@ -256,16 +243,16 @@ public class TalentPoolTest extends StoreTestCase {
             + "'talp_talentrecommend':[{'id':7,'talentpool':{'id':10},'billstatus':'B','recommendreason':'good'},"
             + "{'id':8,'talentpool':{'id':10},'billstatus':'C'}],"
             + "'talp_entryexitpoolbase':[{'id':5,'billno':'RK-9','talentpool':{'id':10},'billtype':'entry','billstatus':'A'}]}");
-        DynamicObject talent1 = one("tdcs_reservetalent", 1);
+        DynamicObject talent1 = row("tdcs_reservetalent", 1);
         talent1.getDynamicObjectCollection("entryentity").addNew().set("recommendid", 7L);
         Store.save("tdcs_reservetalent", new DynamicObject[]{talent1});
 
         pools.updateReserveTalentNameByPersonId("Zhao", 51L);
         call("TalentPoolApplicationService", "updateReserveTalentNumberByPersonId", "P51", 51L);
-        assertEquals("Zhao", one("tdcs_reservetalent", 1).getString("name"));
-        assertEquals("P51", one("tdcs_reservetalent", 2).getString("number"));
-        assertNull(one("tdcs_reservetalent", 3).get("name"));
-        assertEquals("1", one("tdcs_reservetalent", 1).getString("inpoolstatus"));
+        assertEquals("Zhao", row("tdcs_reservetalent", 1).getString("name"));
+        assertEquals("P51", row("tdcs_reservetalent", 2).getString("number"));
+        assertNull(row("tdcs_reservetalent", 3).get("name"));
+        assertEquals("1", row("tdcs_reservetalent", 1).getString("inpoolstatus"));
 
         DynamicObject[] mine = pools.getReserveTalentByEmployeeId(11L, "id", "intopooldate desc", null);
         assertEquals(2L, mine[0].getLong("id"));
@@ -397,14 +384,14 @@ public class TalentPoolTest extends StoreTestCase {
         List<Map<String, Object>> data = new ArrayList<>(Arrays.asList(existing, review(8, "m1", 12, "2026-02-01 00:00:00"), noFile));
 
         call("ReviewResultApplicationService", "generateReviewResultData", data);
-        List<DynamicObject> results = rows("tdcs_reviewresult");
-        assertEquals(3, results.size());
-        DynamicObject updated = results.get(0);
+        DynamicObject[] results = rows("tdcs_reviewresult");
+        assertEquals(3, results.length);
+        DynamicObject updated = results[0];
         assertEquals("P2", updated.getString("positionnumber"));
         assertEquals(date("2026-01-10"), updated.getDate("actfinishdate"));
         assertEquals(9L, updated.getLong("creator"));
         assertEquals(1L, updated.getLong("modifier"));
-        DynamicObject added = results.get(2);
+        DynamicObject added = results[2];
         assertEquals(8L, added.getLong("talentfile"));
         assertEquals(70L, added.getLong("activityid"));
         assertEquals("2026 review", added.getLocaleString("activityname").getLocaleValue());
@@ -415,8 +402,8 @@ public class TalentPoolTest extends StoreTestCase {
         Map<String, Object> bad = review(7, "m1", 11, null);
         bad.put("sessionid", "x");
         new ReviewResultApplicationService().generateReviewResultData(Arrays.asList(review(9, "m1", 14, null), bad));
-        assertEquals(3, rows("tdcs_reviewresult").size());
-        assertEquals("P2", one("tdcs_reviewresult", 1).getString("positionnumber"));
+        assertEquals(3, rows("tdcs_reviewresult").length);
+        assertEquals("P2", row("tdcs_reviewresult", 1).getString("positionnumber"));
 
         ReviewResultApplicationService reviews = new ReviewResultApplicationService();
         assertEquals(1, reviews.listReviewResult(11L).length);

@@ -24,7 +24,6 @@ import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.api.ApiResult;
 import kd.bos.exception.KDException;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tdc.tdcs.bussiness.application.TenureApplicationService;
 import kd.tdc.tdcs.bussiness.application.external.HrpiService;
@@ -73,7 +72,7 @@ public class TenureTest extends StoreTestCase {
     public void appointmentWritesOneRelationPerPostByNominateAndMessage() {
         seed(HR);
         // nominate on an assignment with no relation yet: the relation is built from the assignment
-        ApiResult result = (ApiResult) DispatchServiceHelper.invokeBizService("tdc", "tdcs", "TenureApplicationService",
+        ApiResult result = (ApiResult) call("TenureApplicationService",
             "updateRelationalConfig4Nominate", map("empposrel", 101L, "person", 1L, "adminorg", 300L, "employee", 11L, "appointid", 9001L));
         assertTrue(result.getSuccess());
         assertEquals("任命任职经历管理关系表更新成功。", result.getData().toString());
@@ -150,7 +149,7 @@ public class TenureTest extends StoreTestCase {
         seed("{'tdcs_coordinationmsg':[{'id':9000,'number':'EV-9'}],'tdcs_coordinationtask':[{'id':9001,'number':'T-9','taskstatus':'B'}]}");
         // the coordination task calls the consumer by registered name with the message and its result map
         Map<String, Object> coordination = map("taskId", 9001L, "execType", "1");
-        DispatchServiceHelper.invokeBizService("tdc", "tdcs", "TenureApplicationService", "updateRelationalConfig",
+        call("TenureApplicationService", "updateRelationalConfig",
             map("chgcategoryId", "1010", "recordId", 5001L), coordination);
         assertEquals("C", coordination.get("taskStatus"));
         assertEquals("任命任职经历管理关系表更新成功。", coordination.get("taskInfo").toString());
@@ -214,7 +213,7 @@ public class TenureTest extends StoreTestCase {
         assertEquals(2L, tenure.queryRelationByAppointId("id,appointid", 9002L).getLong("id"));
         assertNull(tenure.queryRelationByAppointId("id", 9999L));
         assertEquals(2, tenure.queryRelationalByEmpPosRelId(Arrays.asList(101L, 103L)).length);
-        DispatchServiceHelper.invokeBizService("tdc", "tdcs", "TenureApplicationService", "deleteOutRepRecord", 1L);
+        call("TenureApplicationService", "deleteOutRepRecord", 1L);
         DynamicObject[] left = new HRBaseServiceHelper("tdcs_outreprecord").query("", null);
         assertEquals(1, left.length);
         assertEquals(2L, left[0].getLong("id"));
