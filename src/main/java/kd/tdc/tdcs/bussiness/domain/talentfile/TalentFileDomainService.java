@@ -39,7 +39,11 @@ public class TalentFileDomainService {
         }
         List<Map<String, Object>> result = new ArrayList<>();
         for (DynamicObject file : TALENT_FILE_HELPER.queryOriginalArray(INFO_FIELDS, filters.toArray(new QFilter[0]))) {
-            result.add(new LinkedHashMap<>(file.toMap()));
+            Map<String, Object> info = new LinkedHashMap<>();
+            for (String field : INFO_FIELDS.split(",")) {
+                info.put(field, file.get(field));
+            }
+            result.add(info);
         }
         return result;
     }

@@ -8,6 +8,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
@@ -42,7 +43,8 @@ public class MyAttentionDomainService {
             }
             DynamicObject dy = MY_ATTENTION.generateEmptyDynamicObject();
             if (source != null) {
-                source.keySet().stream().filter(key -> !"id".equals(key)).forEach(key -> dy.set(key, source.get(key)));
+                source.getDynamicObjectType().getProperties().stream().map(IDataEntityProperty::getName)
+                    .filter(key -> !"id".equals(key)).forEach(key -> dy.set(key, source.get(key)));
             }
             dy.set("id", 0L);
             dy.set("employeeid", employeeId);
