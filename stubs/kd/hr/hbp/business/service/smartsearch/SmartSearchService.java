@@ -202,9 +202,7 @@ public class SmartSearchService {
     }
 
     private static Object plain(Object value) {
-        if (value instanceof DynamicObject) {
-            return ((DynamicObject) value).get("id");
-        }
+        value = Store.normalizeReference(value);
         if (value instanceof BigDecimal && ((BigDecimal) value).scale() <= 0) {
             return ((BigDecimal) value).longValue();
         }

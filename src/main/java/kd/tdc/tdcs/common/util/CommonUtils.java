@@ -37,7 +37,7 @@ public class CommonUtils {
      * 两个日期相差的天数（按日截断）
      */
     public static long dayDiff(Date startDate, Date endDate) {
-        return (HRDateTimeUtils.truncateDate(endDate).getTime() - HRDateTimeUtils.truncateDate(startDate).getTime()) / 86400000L;
+        return HRDateTimeUtils.dateDiff("dd", startDate, endDate);
     }
 
     /**
