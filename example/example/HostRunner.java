@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 
@@ -38,10 +39,21 @@ public class HostRunner {
             result = JobClient.dispatch(jobInfo);
         } else {
             List<Object> params = JSON.parseArray(args.length > 4 ? args[4] : "[]");
-            Object[] callArgs = params.stream().map(p -> p instanceof Integer ? Long.valueOf((Integer) p) : p).toArray();
+            Object[] callArgs = params.stream().map(HostRunner::longs).toArray();
             result = DispatchServiceHelper.invokeBizService("tdc", "tdcs", args[2], args[3], callArgs);
         }
         System.out.println("result: " + Store.toJson(result));
         System.out.println("store: " + Store.dumpJson());
+    }
+
+    /** Whole numbers become Long at every depth, as the platform's dispatcher hands ids over. */
+    @SuppressWarnings("unchecked")
+    private static Object longs(Object value) {
+        if (value instanceof Map) {
+            ((Map<Object, Object>) value).replaceAll((k, v) -> longs(v));
+        } else if (value instanceof List) {
+            ((List<Object>) value).replaceAll(HostRunner::longs);
+        }
+        return value instanceof Integer ? Long.valueOf((Integer) value) : value;
     }
 }

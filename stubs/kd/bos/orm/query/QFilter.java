@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform's query filter, evaluated on the store's rows: =, !=, <, <=, >, >=,
  * in, not in, like (%), with and/or nesting (a null filter joined in is ignored). A path through an entry collection matches when any
- * entry does.
+ * entry does. A value never set equals "", as the platform keeps an unset text.
  */
 package kd.bos.orm.query;
 
@@ -137,6 +137,7 @@ public class QFilter implements Serializable {
         if (op.equals("is not null")) {
             return rowValue != null && !"".equals(rowValue);
         }
+        rowValue = rowValue == null && "".equals(value) ? "" : rowValue;
         if (rowValue == null || value == null) {
             return op.equals("=") && rowValue == value;
         }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform's permission service, answering from the store: a user is super user
  * when its bos_user row has issuperuser set; a permission is granted by rows of the stand-in's
- * perm_userperm entity (user, entity, permitem, org; org 0 means every org). A user's data rule is
+ * perm_userperm entity (user, entity, permitem, org; org 0 means every org, answered as no org list,
+ * as for a super user). A user's data rule is
  * its perm_datarule rows (user, entity, permitem, property, cp, value) joined by and, or null.
  */
 package kd.bos.servicehelper.permission;
@@ -39,7 +40,7 @@ public class PermissionServiceHelper {
             all = all || grant.getLong("org") == 0L;
             orgs.add(grant.getLong("org"));
         }
-        return new HasPermOrgResult(all, orgs);
+        return new HasPermOrgResult(all, all ? new ArrayList<>() : orgs);
     }
 
     public static HasPermOrgResult getAllPermOrgs(long userId, String orgViewType, String appId, String entity, String permItem, boolean includeSub) {

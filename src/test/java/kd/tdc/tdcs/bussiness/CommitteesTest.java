@@ -298,7 +298,8 @@ public class CommitteesTest extends StoreTestCase {
             + "{'id':74,'isemp':'1','membername':'','membernumber':'002','uniquekey':'old'},"
             + "{'id':75,'isemp':'1','membername':'','ctteeper':{'id':1,'person':{'id':12,'person':{'id':2,'name':'P2','number':'N2'}}}}]},"
             + "{'id':80,'certcentry':[{'id':81,'isemp':'1','membername':'','person':{'id':11,'person':{'id':1,'name':'P1','number':'N1'}}},"
-            + "{'id':82,'isemp':'0','membername':'Z','membernumber':'z','ctteeper':{'id':3,'name':'C','number':'X3'}}]}]}");
+            + "{'id':82,'isemp':'0','membername':'Z','membernumber':'z','ctteeper':{'id':3,'name':'C','number':'X3'}}]},"
+            + "{'id':90,'certcentry':[{'id':91,'isemp':'0','ctteeper':{'id':4,'name':'Eve','number':'X4'}}]}]}");
         dispatch(UpgradeCertGroupEntryUniqueKeyTask.class);
         assertEquals(Arrays.asList("A;001", "B;139", "k", "old", null), GROUPS.queryOne(70L).getDynamicObjectCollection("certcentry")
             .stream().map(e -> e.getString("uniquekey")).collect(Collectors.toList()));
@@ -313,6 +314,8 @@ public class CommitteesTest extends StoreTestCase {
         List<DynamicObject> other = GROUPS.queryOne(80L).getDynamicObjectCollection("certcentry");
         assertEquals("N1", other.get(0).getString("membernumber"));
         assertEquals("Z", other.get(1).getString("membername"));
+        // a member name never set counts as empty
+        assertEquals("Eve", GROUPS.queryOne(90L).getDynamicObjectCollection("certcentry").get(0).getString("membername"));
     }
 
     @Test

@@ -331,8 +331,9 @@ public class TalentPoolTest extends StoreTestCase {
             + "{'id':30,'name':'B','createorg':{'id':100}}],'bos_user':[{'id':1,'issuperuser':true}],"
             + "'perm_datarule':[{'user':1," + rule + ",'property':'talentpool.name','cp':'=','value':'A'},"
             + "{'user':1," + rule + ",'property':'group.number','cp':'=','value':'T1'},"
-            + "{'user':2," + rule + ",'property':'talentpool.name','cp':'=','value':'A'}],"
-            + "'perm_userperm':[{'user':2," + rule + ",'org':100}]}");
+            + "{'user':2," + rule + ",'property':'talentpool.name','cp':'=','value':'A'},"
+            + "{'user':4," + rule + ",'property':'talentpool.name','cp':'=','value':'A'}],"
+            + "'perm_userperm':[{'user':2," + rule + ",'org':100},{'user':4," + rule + ",'org':0}]}");
 
         // all orgs: the rule's pool condition picks pools by name alone
         BeforeF7SelectEvent all = pick(1L);
@@ -350,6 +351,9 @@ public class TalentPoolTest extends StoreTestCase {
         List<QFilter> someTree = tree(pick(2L));
         assertEquals(3, someTree.size());
         assertEquals(Collections.singletonList(10L), someTree.get(2).getValue());
+
+        // granted every org: no org restriction, as for a super user
+        assertEquals(Arrays.asList(10L, 20L), tree(pick(4L)).get(1).getValue());
 
         // no rule: nothing added
         BeforeF7SelectEvent none = pick(3L);

@@ -432,6 +432,11 @@ public class TalentSearchTest extends StoreTestCase {
         page = search("{'isAll':true," + PARAM + "},'qFilters':[{'filedType':'string','type':'4','number':'empnumber','selected':[{'value':'E1'}]},"
             + "{'filedType':'enum','type':'1','number':'gender','selected':[{'id':'idiszero'},{'id':'1'}]}]}");
         assertEquals("[张三, 张四]", page.getSmartSearchResp().getValueList().stream().map(m -> m.get("person.name")).collect(Collectors.toList()).toString());
+        // an association label keeps the employees carrying that label value
+        seed("{'hrpi_personlabel':[{'employee':{'id':13},'labelvalue':'801'},{'employee':{'id':14},'labelvalue':'801'}]}");
+        page = search("{'isAll':true," + PARAM + ",'associationId':'801','labelFilterProp':'hrpi_personlabel.labelvalue'}}");
+        assertEquals(2L, (long) page.getDatacount());
+        assertEquals("[李五, 王六]", page.getSmartSearchResp().getValueList().stream().map(m -> m.get("person.name")).collect(Collectors.toList()).toString());
     }
 
     @Test

@@ -3,7 +3,8 @@
  * entity: a field alias whose first segment is another entity reads that entity's rows of the root
  * row (by their employee reference, else by the root's person), which come back as nested rows.
  * The filters are the stand-in's QFilters, with "alias$key = rule" true where the field meets the
- * rule (an operator and a value, e.g. ">=5"). The keyword's words must all (and) or any (or) be
+ * rule (an operator and a value, e.g. ">=5"); each selected label value keeps the rows whose label
+ * filter property equals its key. The keyword's words must all (and) or any (or) be
  * found in the range fields (contained, or equal in exact mode; every returned field when no range
  * is given); the matches come back wrapped in the highlight tags. Hits are ordered by id and paged.
  */
@@ -12,6 +13,7 @@ package kd.hr.hbp.business.service.smartsearch;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -67,6 +69,11 @@ public class SmartSearchService {
             for (String w : content.trim().split("\\s+")) {
                 words.add(w);
             }
+        }
+        if (param.getLabelValCompSelList() != null) {
+            List<QFilter> withLabels = new ArrayList<>(filters == null ? new ArrayList<>() : Arrays.asList(filters));
+            param.getLabelValCompSelList().forEach(l -> withLabels.add(new QFilter(l.getLabelFilterProp(), "=", l.getLabelValKey())));
+            filters = withLabels.toArray(new QFilter[0]);
         }
         Set<String> aliases = new LinkedHashSet<>(fields);
         aliases.addAll(ranges.keySet());
