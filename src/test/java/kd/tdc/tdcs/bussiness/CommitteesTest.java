@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -20,6 +21,7 @@ import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.exception.KDException;
 import kd.bos.orm.query.QFilter;
 import kd.bos.schedule.api.JobInfo;
 import kd.bos.schedule.executor.JobClient;
@@ -32,6 +34,7 @@ import kd.tdc.tdcs.bussiness.formservice.comm.CommOrgService;
 import kd.tdc.tdcs.bussiness.task.CommOrgUserTask;
 import kd.tdc.tdcs.bussiness.task.dataupgrade.UpgradeCertGroupEntryUniqueKeyTask;
 import kd.tdc.tdcs.bussiness.task.dataupgrade.UpgradeCertGroupEntryUserInfoTask;
+import standin.Registry;
 
 /** Jobs B1–B9: committees, committee users and qualification groups. */
 public class CommitteesTest extends StoreTestCase {
@@ -140,10 +143,21 @@ public class CommitteesTest extends StoreTestCase {
     @Test
     public void quitWithoutRelationEndsToday() {
         // no employment relation and no system user: the quit date is now, found by employee only
-        seed("{'tdcs_commorguser':[{'id':1,'boid':1,'iscurrentversion':'1','userstatus':'1','person':{'id':11},'comm':{'id':10}}]}");
+        seed("{'tdcs_commorguser':[{'id':1,'boid':1,'iscurrentversion':'1','userstatus':'1','person':{'id':11},'comm':{'id':10}},"
+            + "{'id':2,'boid':2,'iscurrentversion':'1','userstatus':'1','person':{'id':12},'comm':{'id':10}}]}");
         new CommUserApplicationService().quit(11L);
         assertEquals("2", user(1).getString("userstatus"));
         assertTrue(new Date().getTime() - user(1).getDate("quitdate").getTime() < 60000L);
+        // the personnel service unreachable: the quit fails for the caller and changes nothing
+        Registry.register("hrpi", service -> {
+            throw new KDException("unreachable");
+        });
+        try {
+            call("CommUserApplicationService", "quit", 12L);
+            fail();
+        } catch (KDException expected) {
+            assertEquals("1", user(2).getString("userstatus"));
+        }
     }
 
     private static final String FRAMES = "{'bos_user':[{'id':1,'issuperuser':false}],"
@@ -303,8 +317,8 @@ public class CommitteesTest extends StoreTestCase {
         dispatch(UpgradeCertGroupEntryUniqueKeyTask.class);
         assertEquals(Arrays.asList("A;001", "B;139", "k", "old", null), GROUPS.queryOne(70L).getDynamicObjectCollection("certcentry")
             .stream().map(e -> e.getString("uniquekey")).collect(Collectors.toList()));
-        // a missing phone number leaves the second part empty
-        assertEquals("C;", GROUPS.queryOne(80L).getDynamicObjectCollection("certcentry").get(1).getString("uniquekey"));
+        // a missing phone number leaves the key as it was
+        assertNull(GROUPS.queryOne(80L).getDynamicObjectCollection("certcentry").get(1).getString("uniquekey"));
         dispatch(UpgradeCertGroupEntryUserInfoTask.class);
         List<DynamicObject> rows = GROUPS.queryOne(70L).getDynamicObjectCollection("certcentry");
         assertEquals(Arrays.asList("A", "B", "Keep", "", "P2"), rows.stream().map(e -> e.getString("membername")).collect(Collectors.toList()));

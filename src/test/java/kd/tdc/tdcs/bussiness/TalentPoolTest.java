@@ -405,7 +405,12 @@ public class TalentPoolTest extends StoreTestCase {
         // a bad row in the update undoes the add of the same call
         Map<String, Object> bad = review(7, "m1", 11, null);
         bad.put("sessionid", "x");
-        new ReviewResultApplicationService().generateReviewResultData(Arrays.asList(review(9, "m1", 14, null), bad));
+        try {
+            new ReviewResultApplicationService().generateReviewResultData(Arrays.asList(review(9, "m1", 14, null), bad));
+            fail();
+        } catch (NumberFormatException expected) {
+            // the caller learns of the failure
+        }
         assertEquals(3, rows("tdcs_reviewresult").length);
         assertEquals("P2", row("tdcs_reviewresult", 1).getString("positionnumber"));
 

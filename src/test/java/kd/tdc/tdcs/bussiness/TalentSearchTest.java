@@ -289,8 +289,8 @@ public class TalentSearchTest extends StoreTestCase {
         TalentSearchLogApplicationService.recordOpLogWithNoOp(view, "savescheme", new MultiLangEnumBridge("删除", "a", "b"),
             new MultiLangEnumBridge("删除成功", "c", "d"));
         Map<String, Object> log = Store.select("bos_applog", null, null).get(0).toMap();
-        assertEquals("保存", log.get("opname"));
-        assertEquals("savescheme: 保存成功。", log.get("opdescription"));
+        assertEquals("删除", log.get("opname"));
+        assertEquals("savescheme: 删除成功", log.get("opdescription"));
         assertEquals("tdcs_talentsearch", log.get("bizobj"));
         assertEquals("app1", log.get("bizapp"));
     }
@@ -325,6 +325,11 @@ public class TalentSearchTest extends StoreTestCase {
         assertEquals("tdcs", service.getAppNumber());
         view.getFormShowParameter().setCustomParam("appNum", "talp");
         assertEquals("talp", service.getAppNumber());
+        // a page with its own app number leaves nothing behind for the next request on the thread
+        service.getAppNumFromParam(view);
+        assertEquals("talp", service.getAppNumber());
+        view.getFormShowParameter().setCustomParam("appNum", null);
+        assertEquals("tdcs", service.getAppNumber());
     }
 
     @Test
@@ -474,5 +479,11 @@ public class TalentSearchTest extends StoreTestCase {
         assertFalse(fields.containsKey("empnumber"));
         String line = (String) row.get("customline");
         assertTrue(line.contains("人才盘点结果：") && line.contains(">A类&nbsp") && line.contains("RCCBQCS"));
+        // a pool name holding markup is shown as text
+        SmartSearchRowData pool = new SmartSearchRowData();
+        pool.getRowData().put("talentpool.name", new SmartSearchData("tdcs_reservetalent.talentpool.name", "<b>池</b>", "<b>池</b>", "string", false, false));
+        source.getNestEntityData().put("tdcs_reservetalent", Collections.singletonList(pool));
+        service.rowRender(source, row);
+        assertTrue(((String) row.get("customline")).contains(">&lt;b&gt;池&lt;/b&gt;&nbsp"));
     }
 }

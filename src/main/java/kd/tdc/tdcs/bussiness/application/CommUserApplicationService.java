@@ -1,6 +1,7 @@
 /*
  * Serves committee users at the application layer. quit removes an employee from committees and
- * then from qualification groups inside one transaction. The work-experience query returns one row
+ * then from qualification groups inside one transaction; a failure rolls both back and reaches the
+ * caller. The work-experience query returns one row
  * per role whose effect date lies strictly inside the given range, and the remaining methods pass
  * straight to CommOrgUserDomainService.
  */
@@ -49,6 +50,7 @@ public class CommUserApplicationService {
         } catch (Exception exc) {
             logger.error("CommUserApplicationService#quit exception {}", exc.getMessage());
             txhandle.markRollback();
+            throw exc;
         } finally {
             txhandle.close();
         }

@@ -3,7 +3,7 @@
  * by employee, by employee and completion date, or by admin orgs, activity and map key.
  * generateReviewResultData first loads the stored rows that match the incoming talent review data.
  * Inside one transaction it then adds new rows and updates existing ones, and any exception rolls
- * both steps back together.
+ * both steps back together and is passed on to the caller.
  */
 package kd.tdc.tdcs.bussiness.application;
 
@@ -72,9 +72,9 @@ public class ReviewResultApplicationService {
             reviewResultDomainService.updateReviewResult(talentReviewData, reviewResultDBData);
         } catch(Exception e){
             logger.error(ReviewResultApplicationService.class.getSimpleName() + " generateReviewResultData error.", e);
-            // The error is logged and not rethrown. The caller returns normally and can learn of a
-            // failure only from the log.
+            // The error is logged, both steps are rolled back and the error reaches the caller.
             txhandle.markRollback();
+            throw e;
         } finally {
             // close sits in finally, so the transaction is ended on every path, whether or not
             // rollback was marked.

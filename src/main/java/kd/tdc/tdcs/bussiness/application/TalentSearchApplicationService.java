@@ -125,8 +125,8 @@ public class TalentSearchApplicationService {
 
     /**
      * Per-thread map that carries an application number from getAppNumFromParam to the next
-     * getAppNumber call on the same thread. getAppNumber removes the map once it reads a value, so
-     * each handover is used at most once.
+     * getAppNumber call on the same thread. getAppNumber removes the map once it reads a value or
+     * answers from the view's own parameter, so each handover is used at most once.
      */
     private static final ThreadLocal<Map<String, String>> threadLocal = new ThreadLocal<>();
 
@@ -1814,8 +1814,9 @@ public class TalentSearchApplicationService {
     }
 
     /**
-     * Resolution order: the view's appNum custom parameter, then the thread-local value (removed
-     * once used), then the first publishing app of the tdcs_talentsearch entity that has a number.
+     * Resolution order: the view's appNum custom parameter (which also drops the thread-local
+     * value), then the thread-local value (removed once used), then the first publishing app of
+     * the tdcs_talentsearch entity that has a number.
      * Returns null when none of these yields a value. The first two steps apply only when setView
      * was called.
      */
@@ -1824,6 +1825,7 @@ public class TalentSearchApplicationService {
             FormShowParameter fsp = this.view.getFormShowParameter();
             Object appNum = fsp.getCustomParam("appNum");
             if (!HRObjectUtils.isEmpty(appNum)) {
+                threadLocal.remove();
                 return appNum.toString();
             }
             if (HRMapUtils.isNotEmpty(threadLocal.get())) {

@@ -1,6 +1,6 @@
 /*
- * Records a no-op operation log for a form view through BosLogService, always sending the fixed
- * save and save-success texts with the given key and a null second argument.
+ * Records a no-op operation log for a form view through BosLogService, sending the given
+ * operation name and description texts with the given key and a null second argument.
  */
 package kd.tdc.tdcs.bussiness.application;
 
@@ -11,6 +11,6 @@ import kd.tdc.tdcs.bussiness.application.external.BosLogService;
 public class TalentSearchLogApplicationService {
 
     public static void recordOpLogWithNoOp(IFormView formView, String key, MultiLangEnumBridge opNameBridge, MultiLangEnumBridge descBridge){
-        BosLogService.recordLocalStringOpLogWithNoOp(formView, null, key, new MultiLangEnumBridge("保存","TalentSearchPlugin_14","tdc-tdcs-formplugin"), new MultiLangEnumBridge("保存成功。","TalentSearchPlugin_10","tdc-tdcs-formplugin"));
+        BosLogService.recordLocalStringOpLogWithNoOp(formView, null, key, opNameBridge, descBridge);
     }
 }

@@ -602,7 +602,7 @@ public class TenureApplicationService {
         //查询人事事务变动记录信息
         Map<String, Object> returnData = externalService.getPerIdByChgCategoryId((Long) messageBody.get("recordId"));
         if (CollectionUtils.isEmpty(returnData) || !(Boolean) returnData.get("success")) {
-            LOG.error("Changed-transaction-records-cannot-be-queried-by-recordId,errorMsg:{}", returnData.get("errorMsg"));
+            LOG.error("Changed-transaction-records-cannot-be-queried-by-recordId,errorMsg:{}", returnData == null ? null : returnData.get("errorMsg"));
             return CommonUtils.buildApiResult(Boolean.FALSE,ResManager.getLocaleString("查询“人事事务变动记录信息”失败。","TenureApplicationService_2","tdc-tdcs-business"));
         }
         //设置人事事务变动记录关系
@@ -652,8 +652,10 @@ public class TenureApplicationService {
             DynamicObject[] orderByStartDate = externalService.queryEmpExpOrderByStartDate("id,depemp,isprimary",
                     new QFilter[]{new QFilter("iscurrentversion", "=", "1"), new QFilter("depemp", "in", depEmpSet)});
 
-            long depEmpId = Arrays.stream(orderByStartDate).filter(item -> "1".equals(item.getString("isprimary"))).findFirst().orElseGet(() -> orderByStartDate[0]).getLong("depemp");
-            messageBody.put("oldDepEmpId", depEmpId);
+            if (orderByStartDate.length > 0) {
+                long depEmpId = Arrays.stream(orderByStartDate).filter(item -> "1".equals(item.getString("isprimary"))).findFirst().orElseGet(() -> orderByStartDate[0]).getLong("depemp");
+                messageBody.put("oldDepEmpId", depEmpId);
+            }
         }
 
         LOG.info("tlmg-messageBody:{}", messageBody);

@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSON;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
+import com.google.common.html.HtmlEscapers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +107,7 @@ public class SearchBuryPointPresetImplService implements ITalentSearchExtendServ
             Object valueObj = ((SmartSearchData) tdcsPerformanceint.get(0).getRowData().get("entryentity1.grade")).getValue();
             // A null grade still produces the highlighted span, with empty text followed by the
             // spacing entities.
-            performanceStrBuilder.append(valueObj == null ? "" : valueObj.toString());
+            performanceStrBuilder.append(valueObj == null ? "" : HtmlEscapers.htmlEscaper().escape(valueObj.toString()));
             performanceStrBuilder.append("&nbsp &nbsp &nbsp &nbsp</span>");
         }else{
             performanceStrBuilder.append("<span class='tdcsTalentSearchResultCustom'>this is default value,this is default value,this is default value,this is default value,this is default value,this is default value,this is default value,this is default value</span>");
@@ -128,7 +129,7 @@ public class SearchBuryPointPresetImplService implements ITalentSearchExtendServ
         if (HRCollUtil.isNotEmpty(tdcsReservetalent)) {
             poolStrBuilder.append("<span class='highLight' style='color: red'>");
             Object valueObj = ((SmartSearchData) tdcsReservetalent.get(0).getRowData().get("talentpool.name")).getValue();
-            poolStrBuilder.append(valueObj == null ? "" : valueObj.toString());
+            poolStrBuilder.append(valueObj == null ? "" : HtmlEscapers.htmlEscaper().escape(valueObj.toString()));
             poolStrBuilder.append("&nbsp &nbsp &nbsp &nbsp</span>");
         }else{
             poolStrBuilder.append("<span class='tdcsTalentSearchResultCustom'>----RCCBQCS----&nbsp &nbsp &nbsp &nbsp---RCCBQCS---</span>");
@@ -151,7 +152,7 @@ public class SearchBuryPointPresetImplService implements ITalentSearchExtendServ
         if (HRCollUtil.isNotEmpty(tdcsReviewresult)) {
             reviewStrBuilder.append("<span class='highLight' style='color: red'>");
             Object valueObj = ((SmartSearchData) tdcsReviewresult.get(0).getRowData().get("reviewposition")).getValue();
-            reviewStrBuilder.append(valueObj == null ? "" : valueObj.toString());
+            reviewStrBuilder.append(valueObj == null ? "" : HtmlEscapers.htmlEscaper().escape(valueObj.toString()));
             reviewStrBuilder.append("&nbsp &nbsp &nbsp &nbsp</span>");
         }else{
             reviewStrBuilder.append("<span class='tdcsTalentSearchResultCustom'>------RCPDJG------&nbsp &nbsp &nbsp &nbsp</span>");

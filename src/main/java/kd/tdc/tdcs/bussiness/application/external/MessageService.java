@@ -65,7 +65,7 @@ public class MessageService {
             messageInfo.setSendTime(new Date());
             return MessageCenterServiceHelper.sendMessage(messageInfo);
         } catch (Exception e) {
-            logger.error("send mess eror === " + e.getCause());
+            logger.error("send mess eror === ", e);
             // 0 is the failure value documented above; the public methods here discard the result,
             // so a failed send shows up only in the log.
             return 0;

@@ -334,21 +334,21 @@ public class ReviewResultDomainService {
     }
 
     private Map<String, DynamicObject> getReviewResultDBDataMap(DynamicObject[] reviewResultDBData) {
-        // Builds the DB-side key from talent file ID, activity ID and map key concatenated without
-        // a separator. For file 101, activity 7 and map key "m1" the key is "1017m1". On duplicate
-        // keys the first row is kept.
+        // Builds the DB-side key from talent file ID, activity ID and map key joined by "_". For
+        // file 101, activity 7 and map key "m1" the key is "101_7_m1". On duplicate keys the first
+        // row is kept.
         return Arrays.stream(reviewResultDBData).collect(Collectors.toMap(
-            resultData -> resultData.getString("talentfile.id") + resultData.getString("activityid") + resultData.getString("mapkey"),
+            resultData -> resultData.getString("talentfile.id") + "_" + resultData.getString("activityid") + "_" + resultData.getString("mapkey"),
             resultData -> resultData,
             (v1, v2) -> v1));
     }
 
     private Map<String, Map<String, Object>> getTalentReviewDataMap(List<Map<String, Object>> talentReviewData) {
         // Builds the matching input-side key from the same three values. Missing IDs become "0"
-        // and a missing map key becomes "", so the example map yields "1017m1" and pairs with the
+        // and a missing map key becomes "", so the example map yields "101_7_m1" and pairs with the
         // stored row.
         return talentReviewData.stream().collect(Collectors.toMap(
-            dataMap -> getLongValue(dataMap.get("talentfile")) + String.valueOf(getLongValue(dataMap.get("activityid"))) + getStringValue(dataMap.get("mapkey")),
+            dataMap -> getLongValue(dataMap.get("talentfile")) + "_" + getLongValue(dataMap.get("activityid")) + "_" + getStringValue(dataMap.get("mapkey")),
             dataMap -> dataMap,
             (v1, v2) -> v1)
         );

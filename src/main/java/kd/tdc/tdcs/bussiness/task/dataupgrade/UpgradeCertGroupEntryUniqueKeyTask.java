@@ -66,10 +66,11 @@ public class UpgradeCertGroupEntryUniqueKeyTask extends AbstractTask {
                     dynamicObject.set("uniquekey",
                             CommUtils.appendStr(dynamicObject.getString("membername"), ";", dynamicObject.getString("membernumber")));
                 } else {
-                    // A row without a linked ctteeper keeps its key, because the name and phone
-                    // come from that record.
+                    // A row without a linked ctteeper, or whose ctteeper lacks a name or phone,
+                    // keeps its key, because the name and phone come from that record.
                     DynamicObject ctteeperObj = dynamicObject.getDynamicObject("ctteeper");
-                    if (HRObjectUtils.isEmpty(ctteeperObj)) {
+                    if (HRObjectUtils.isEmpty(ctteeperObj) || HRStringUtils.isEmpty(ctteeperObj.getString("name"))
+                            || HRStringUtils.isEmpty(ctteeperObj.getString("phonenum"))) {
                         continue;
                     }
                     dynamicObject.set("uniquekey", CommUtils.appendStr(ctteeperObj.getString("name"), ";",
