@@ -36,7 +36,7 @@ import kd.tdc.tdcs.bussiness.task.dataupgrade.UpgradeCertGroupEntryUniqueKeyTask
 import kd.tdc.tdcs.bussiness.task.dataupgrade.UpgradeCertGroupEntryUserInfoTask;
 import standin.Registry;
 
-/** Jobs B1–B9: committees, committee users and qualification groups. */
+/** Committees, committee users and qualification groups. */
 public class CommitteesTest extends StoreTestCase {
 
     private static final HRBaseServiceHelper USERS = new HRBaseServiceHelper("tdcs_commorguser");

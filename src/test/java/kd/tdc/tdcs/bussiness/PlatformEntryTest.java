@@ -29,7 +29,7 @@ import kd.tdc.tdcs.bussiness.application.SucpTypeApplicationService;
 import kd.tdc.tdcs.bussiness.domain.coordination.service.CoordTaskLogDomainService;
 import kd.tdc.tdcs.bussiness.queryhelper.BosQueryHelper;
 
-/** Jobs A1–A8: platform entry and the small services. */
+/** Platform entry and the small services. */
 public class PlatformEntryTest extends StoreTestCase {
 
     @Test

@@ -31,7 +31,7 @@ import kd.tdc.tdcs.bussiness.application.external.HspmService;
 import kd.tdc.tdcs.bussiness.servicehelper.TDCConsumerServiceHelper;
 import standin.Registry;
 
-/** Jobs F1–F7: tenure relations, the hrpi and hspm facades. */
+/** Tenure relations, the hrpi and hspm facades. */
 public class TenureTest extends StoreTestCase {
 
     /** Person 1 (employee 11) holds a managed position in org 300 (primary), a job in 301 and a standard position in 302. */
