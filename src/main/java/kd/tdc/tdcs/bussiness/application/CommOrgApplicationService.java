@@ -139,10 +139,10 @@ public class CommOrgApplicationService {
                 continue;
             }
             for (DynamicObject parentCommObj : parentCommObjs) {
-                Long fbasedataid = parentCommObj.getLong("fbasedataid_id");
+                Long parentCommId = parentCommObj.getLong("fbasedataid_id");
                 // fbasedataid_id holds the id of the referenced parent committee; the break
                 // ensures a committee with several matching parents is counted only once.
-                if (commOrgIdSet.contains(fbasedataid)) {
+                if (commOrgIdSet.contains(parentCommId)) {
                     resultCount++;
                     break;
                 }
@@ -468,12 +468,12 @@ public class CommOrgApplicationService {
         // Each returned row stands for one committee user, so grouping by "comm" gives the user
         // count per committee. For example, rows with comm 1, 1 and 2 give {1=2, 2=1}; committees
         // with no rows are absent rather than mapped to 0.
-        DynamicObject[] commOrgUserSizes = commOrgUserDomainService.getCommOrgUserSizes(ids);
-        if (commOrgUserSizes == null || commOrgUserSizes.length == 0) {
+        DynamicObject[] commOrgUsers = commOrgUserDomainService.getCommOrgUserSizes(ids);
+        if (commOrgUsers == null || commOrgUsers.length == 0) {
             return resultMap;
         }
         Map<Long, List<DynamicObject>> map =
-                Arrays.stream(commOrgUserSizes).collect(Collectors.groupingBy(k -> k.getLong("comm")));
+                Arrays.stream(commOrgUsers).collect(Collectors.groupingBy(k -> k.getLong("comm")));
         for (Map.Entry<Long, List<DynamicObject>> entry : map.entrySet()) {
             resultMap.put(entry.getKey(), entry.getValue().size());
         }
@@ -578,11 +578,11 @@ public class CommOrgApplicationService {
         // 资质组成员存储
         Map<Long, List<Long>> certmemberMap = new HashMap<>(commUsers.length);
         // 遍历处理
-        for (DynamicObject certmembers : needExpireCommUserList) {
+        for (DynamicObject expireCommUser : needExpireCommUserList) {
             // Groups each exiting user's boid under its committee id; for example, (comm 10, boid
             // 1), (10, 2) and (20, 3) give {10=[1, 2], 20=[3]}.
-            Long commId = certmembers.getDynamicObject("comm").getLong("id");
-            Long certMemberId = certmembers.getLong("boid");
+            Long commId = expireCommUser.getDynamicObject("comm").getLong("id");
+            Long certMemberId = expireCommUser.getLong("boid");
             if (certmemberMap.get(commId) == null) {
                 certmemberMap.put(commId, Lists.newArrayList(certMemberId));
             } else {
@@ -701,8 +701,7 @@ public class CommOrgApplicationService {
         // 查询员工对应的委员会成员
         DynamicObject[] commOrgUserArr = commUserApplicationService.queryByPersonId("id", personId);
         List<Long> commOrgUserIds = Arrays.stream(commOrgUserArr).map(p -> p.getLong("id")).collect(Collectors.toList());
-        DynamicObject[] certMembers = certGroupDomainService.queryByCtteeperId(selectProperties, commOrgUserIds);
-        return certMembers;
+        return certGroupDomainService.queryByCtteeperId(selectProperties, commOrgUserIds);
     }
 
     /**

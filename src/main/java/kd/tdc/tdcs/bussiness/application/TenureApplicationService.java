@@ -631,8 +631,8 @@ public class TenureApplicationService {
             }
 
             if (!CollectionUtils.isEmpty(depMap)) {
-                String dmpChgMode = (String) depMap.get("chgmode");
-                switch (dmpChgMode) {
+                String depChgMode = (String) depMap.get("chgmode");
+                switch (depChgMode) {
                     case "0":
                         messageBody.put("newDepEmpId", depMap.get("boid"));
                         break;
