@@ -70,10 +70,10 @@ public class HrpiService
      * logged and an empty map is returned. The result is logged on both paths.
      */
     public Map<Object, Object> checkEmployeeStatus(List<Object> empIds) {
-        Map<Object, Object> EmployeeStatus = Maps.newHashMap();
+        Map<Object, Object> employeeStatus = Maps.newHashMap();
         try {
             // 返回Object类型
-            EmployeeStatus = (Map) HRMServiceHelper.invokeHRMPService("hrpi",
+            employeeStatus = (Map) HRMServiceHelper.invokeHRMPService("hrpi",
                     "IHRPIEmployeeService", "checkEmployeeStatus",
                     new Object[] { empIds , "employee" });
         }
@@ -84,8 +84,8 @@ public class HrpiService
         }
         logger.info(
                 "IHRPIEmployeeService###checkEmployeeStatus#empId:{},personBaseInfoMap:{}",
-                empIds, EmployeeStatus);
-        return EmployeeStatus;
+                empIds, employeeStatus);
+        return employeeStatus;
     }
 
 
@@ -262,12 +262,12 @@ public class HrpiService
      */
     public Map<String, Object> getPersonInfoByUserId(long userId) {
         // Not guarded, so exceptions from the remote call propagate to the caller.
-        Map<String, Object> personBaseInfoMap = (Map<String, Object>) HRMServiceHelper
+        Map<String, Object> responseMap = (Map<String, Object>) HRMServiceHelper
                 .invokeHRMPService("hrpi", "IHRPIPersonService", "getPersonModelIdByUserId",
                         new Object[]{userId});
         // A non-empty response must hold a Boolean under "success", because the cast unboxes it.
         // An empty response or success=false yields a new mutable empty map.
-        if (CollectionUtils.isEmpty(personBaseInfoMap) || !((boolean) personBaseInfoMap.get("success"))) {
+        if (CollectionUtils.isEmpty(responseMap) || !((boolean) responseMap.get("success"))) {
             //调用失败
             logger.info("===========HrpiService=== call getPersonInfoByUserId fail===");
             return new HashMap<>();
@@ -275,7 +275,7 @@ public class HrpiService
 
         // The person data sits under "data". An empty or missing entry also yields a new empty map
         // rather than null.
-        Map<String, Object> dataMap = (Map<String, Object>) personBaseInfoMap.get("data");
+        Map<String, Object> dataMap = (Map<String, Object>) responseMap.get("data");
         if(CollectionUtils.isEmpty(dataMap)){
             logger.info("===========HrpiService=== getPersonInfoByUserId data is null===");
             return new HashMap<>();
@@ -294,12 +294,9 @@ public class HrpiService
     public List<Map<String, Object>> getMainChargeInfoByOrg(long orgId) {
         // The service takes a list of orgs, so the single id is wrapped in a one-element list. The
         // raw result is returned unchecked and uncaught.
-        List<Map<String, Object>> mainChargeInfoList = (List<Map<String, Object>>)HRMServiceHelper.invokeHRMPService("hrpi",
+        return (List<Map<String, Object>>)HRMServiceHelper.invokeHRMPService("hrpi",
                 "IHRPIWorkRoleService", "getMainChargeByOrg",
                 new Object[]{Lists.newArrayList(orgId)});
-
-
-        return mainChargeInfoList;
     }
 
     /**
@@ -312,12 +309,9 @@ public class HrpiService
         long start = System.currentTimeMillis();
         // Wraps the id in a list. The returned map is keyed by depemp id, which getSupervisor
         // relies on to read the entry back.
-        Map<Long, List<Map<String, Object>>> directSuperiorList = (Map<Long, List<Map<String, Object>>>)HRMServiceHelper.invokeHRMPService("hrpi",
+        return (Map<Long, List<Map<String, Object>>>)HRMServiceHelper.invokeHRMPService("hrpi",
                 "IHRPIWorkRoleService", "getDirectSuperiorByDepempId",
                 new Object[]{Lists.newArrayList(depEmpLongId)});
-
-
-        return directSuperiorList;
     }
 
 
@@ -428,10 +422,8 @@ public class HrpiService
         // are flagged, which one is returned depends on the query.
         QFilter personIdFilter = new QFilter("person", "=", personId);
         QFilter highestEduFilter = new QFilter("ishighestdegree", "=", "1");
-        DynamicObject eduDy = queryEducation(
+        return queryEducation(
                 "id,education,education.name", new QFilter[]{personIdFilter, highestEduFilter});
-
-        return eduDy;
     }
 
     /**
@@ -440,19 +432,17 @@ public class HrpiService
      * @return
      */
     public String getPrimaryEmposorgrels(long personId) {
-        // The result is each of the person's assignments as a map. Despite the variable name,
-        // these are not main-charge records.
-        List<Map<String, Object>> mainChargeInfoList = (List<Map<String, Object>>)HRMServiceHelper.invokeHRMPService("hrpi",
+        // The result is each of the person's assignments as a map.
+        List<Map<String, Object>> empPosOrgRelList = (List<Map<String, Object>>)HRMServiceHelper.invokeHRMPService("hrpi",
                 "IHRPIPersonService", "listEmpposorgrels",
                 new Object[]{personId});
         // A null or empty list gives "", which getSupervisor treats as "no primary assignment".
-        if (CollectionUtils.isEmpty(mainChargeInfoList)) {
+        if (CollectionUtils.isEmpty(empPosOrgRelList)) {
             return "";
         }
         // 获取主任职的depemp_id
-        String deptId = mainChargeInfoList.stream().filter(charInfo -> "1".equals(charInfo.get("isprimary")))
-                .map(charInfo -> charInfo.get("depemp_id")).findFirst().orElse("").toString();
-        return deptId;
+        return empPosOrgRelList.stream().filter(empPosOrgRel -> "1".equals(empPosOrgRel.get("isprimary")))
+                .map(empPosOrgRel -> empPosOrgRel.get("depemp_id")).findFirst().orElse("").toString();
     }
 
     /**
@@ -461,23 +451,23 @@ public class HrpiService
      * @return
      */
     public Map<String,Object> getSupervisor(long personId) {
-        // deptId is a depemp_id string. It must be numeric, because it is parsed with
+        // depEmpId is a depemp_id string. It must be numeric, because it is parsed with
         // Long.parseLong below.
-        String deptId = getPrimaryEmposorgrels(personId);
-        logger.info("deptId ====" + deptId);
+        String depEmpId = getPrimaryEmposorgrels(personId);
+        logger.info("deptId ====" + depEmpId);
         // 直接上级
         Map<String,Object> dsrMap = new HashMap<>(16);
-        if (HRStringUtils.isEmpty(deptId)) {
+        if (HRStringUtils.isEmpty(depEmpId)) {
             return dsrMap;
         }
-        Map<Long, List<Map<String, Object>>> dirextSuperMap = getDirectSuperiorByDepempId(Long.parseLong(deptId));
+        Map<Long, List<Map<String, Object>>> dirextSuperMap = getDirectSuperiorByDepempId(Long.parseLong(depEmpId));
         logger.info("direct ====" + dirextSuperMap);
         if (CollectionUtils.isEmpty(dirextSuperMap)) {
             return dsrMap;
         }
-        // Reads back the entry under the same depemp id as a Long key. For example, deptId "123"
+        // Reads back the entry under the same depemp id as a Long key. For example, depEmpId "123"
         // looks up key 123L.
-        List<Map<String,Object>> dsrList = dirextSuperMap.get(Long.parseLong(deptId));
+        List<Map<String,Object>> dsrList = dirextSuperMap.get(Long.parseLong(depEmpId));
         if (CollectionUtils.isEmpty(dsrList)) {
             return dsrMap;
         }
@@ -664,9 +654,8 @@ public class HrpiService
         }
         // groupingBy keeps the order in which rows arrive, so each person's list stays newest
         // first. For example, rows for person 5 dated 2 and then 1 give 5 → [row2, row1].
-        Map<Long, List<DynamicObject>> result = Arrays.stream(empPosArr)
+        return Arrays.stream(empPosArr)
                 .collect(Collectors.groupingBy(p -> p.getLong("person.id")));
-        return result;
     }
 
 

@@ -185,11 +185,11 @@ public class ReserveTalentDomainService implements ReserveTalentConstant {
         saveReserveTalent(collection.toArray(new DynamicObject[0]));
     }
 
-    public void updateReserveTalentColl(DynamicObject batchBill, List<DynamicObject> entryPoolBillColl) {
+    public void updateReserveTalentColl(DynamicObject batchBill, List<DynamicObject> exitPoolBillColl) {
         Date currDate = HRDateTimeUtils.truncateDate(new Date());
         long currUserId = RequestContext.get().getCurrUserId();
         // 1.批量更新
-        Map<Long, DynamicObject> entryExitPoolBillMapping = entryPoolBillColl.stream()
+        Map<Long, DynamicObject> entryExitPoolBillMapping = exitPoolBillColl.stream()
             .collect(Collectors.toMap(
                 item -> item.getLong("reservetalent_id"),
                 item -> item,
@@ -350,10 +350,10 @@ public class ReserveTalentDomainService implements ReserveTalentConstant {
     /**
      * 保存在职人才的出池信息
      *
-     * @param dys    在职人才
+     * @param reserveTalents 在职人才
      * @param billNo 离职申请单编号
      */
-    public void saveExitPoolInfo(DynamicObject[] dys, String billNo) {
+    public void saveExitPoolInfo(DynamicObject[] reserveTalents, String billNo) {
         // 校验单据信息
         // 离职时间取自离职申请单
         if (HRStringUtils.isEmpty(billNo)) {
@@ -371,21 +371,21 @@ public class ReserveTalentDomainService implements ReserveTalentConstant {
                 "tdc-tdcs-business", new Object[0]));
         }
         Date contractenddate = leaveDy.getDate("contractenddate");
-        for (DynamicObject dy : dys) {
+        for (DynamicObject reserveTalent : reserveTalents) {
             // Writes a fixed out-of-pool type id. Unlike the bill-driven exits, this path leaves
             // outofbillno and inpooltime as they were.
-            dy.set("outofpooltype", 1758889381785133056L);
-            dy.set("outofpooldate", contractenddate);
+            reserveTalent.set("outofpooltype", 1758889381785133056L);
+            reserveTalent.set("outofpooldate", contractenddate);
             // 员工离职，自动出池。
-            dy.set("outofpoolreason",
+            reserveTalent.set("outofpoolreason",
                 ResManager.loadKDString("员工离职，自动出池。", "ReserveTalentDomainService_0", "tdc-tdcs-business", new Object[0]));
             // Setting out-of-pool status removes these records from the in-pool queries and from
             // refreshInPoolTime.
-            dy.set("inpoolstatus", InPoolStatusEnum.OUT_POOL.getStatus());
+            reserveTalent.set("inpoolstatus", InPoolStatusEnum.OUT_POOL.getStatus());
         }
         LOG.info("ReserveTalentDomainService.saveExitPoolInfo execute info : dysIds = {}",
-            Arrays.stream(dys).map(item -> item.getLong("id")).collect(Collectors.toList()));
-        RESERVE_TALENT_HELPER.save(dys);
+            Arrays.stream(reserveTalents).map(item -> item.getLong("id")).collect(Collectors.toList()));
+        RESERVE_TALENT_HELPER.save(reserveTalents);
     }
 
     /**
