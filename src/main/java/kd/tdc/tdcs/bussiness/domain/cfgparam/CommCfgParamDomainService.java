@@ -106,9 +106,9 @@ public class CommCfgParamDomainService {
             String[] values = value.split(",");
             List<String> list = new ArrayList<>(Arrays.asList(values));
             Map<String, String> map = new HashMap<>(list.size());
-            list.forEach(o -> {
-                String[] keys = o.split("=");
-                map.put(keys[0], keys[1]);
+            list.forEach(entry -> {
+                String[] keyValue = entry.split("=");
+                map.put(keyValue[0], keyValue[1]);
             });
             return map;
         }
@@ -119,10 +119,8 @@ public class CommCfgParamDomainService {
      * detail:人才检索默认名片字段ICON
      */
     public String getCardFieldDefaultIcon() {
-        String value = getConfigParamByNumber(CommCfgParamEnum.SEARCH_DEFAULT_FIELD_ICON);
-
         // Returned as stored, or null when the row is missing; no default is applied here.
-        return value;
+        return getConfigParamByNumber(CommCfgParamEnum.SEARCH_DEFAULT_FIELD_ICON);
     }
 
     /**
@@ -130,10 +128,8 @@ public class CommCfgParamDomainService {
      * detail:人才检索默认显示的历史记录数量
      */
     public String getHisRecordDefaultSize() {
-        String value = getConfigParamByNumber(CommCfgParamEnum.SEARCH_HIS_RECORD_SIZE);
-
         // Kept as a string; parsing it to a number and handling null are left to the caller.
-        return value;
+        return getConfigParamByNumber(CommCfgParamEnum.SEARCH_HIS_RECORD_SIZE);
     }
 
     /**
@@ -141,9 +137,7 @@ public class CommCfgParamDomainService {
      * detail:人才检索默认显示的联想词数量
      */
     public String getAssociationDefaultSize() {
-        String value = getConfigParamByNumber(CommCfgParamEnum.SEARCH_ASSOCIATION_SIZE);
-
-        return value;
+        return getConfigParamByNumber(CommCfgParamEnum.SEARCH_ASSOCIATION_SIZE);
     }
 
     /**
@@ -230,9 +224,7 @@ public class CommCfgParamDomainService {
      * detail:获取搜索框顺序
      */
     public String getSearchLineSeq() {
-        String value = getConfigParamByNumber(CommCfgParamEnum.TALENTSEARCH_SEARCHLINE_SEQ);
-
-        return value;
+        return getConfigParamByNumber(CommCfgParamEnum.TALENTSEARCH_SEARCHLINE_SEQ);
     }
 
     /**
@@ -242,9 +234,7 @@ public class CommCfgParamDomainService {
     public String showSearchLine() {
         // This is the raw stored value, not a boolean; the "1" rule used by the flag getters is
         // not applied here.
-        String value = getConfigParamByNumber(CommCfgParamEnum.TALENTSEARCH_SHOW_SEARCHLINE);
-
-        return value;
+        return getConfigParamByNumber(CommCfgParamEnum.TALENTSEARCH_SHOW_SEARCHLINE);
     }
 
 

@@ -189,12 +189,12 @@ public class ReviewResultDomainService {
      * Copies the input map onto resultObj. It returns false before touching any field when the
      * talent file or activity ID is missing or zero. Non-numeric ID text makes Long.valueOf throw.
      */
-    private boolean setBizField(Map<String, Object> talentReviewDataMap, DynamicObject resultObj) {
-        Long personId = getLongValueOrNull(talentReviewDataMap.get("person"));
-        Long employeeId = getLongValueOrNull(talentReviewDataMap.get("employee"));
-        Long talentFileId = getLongValueOrNull(talentReviewDataMap.get("talentfile"));
-        Long activityId = getLongValueOrNull(talentReviewDataMap.get("activityid"));
-        Long sessionId = getLongValueOrNull(talentReviewDataMap.get("sessionid"));
+    private boolean setBizField(Map<String, Object> reviewDataMap, DynamicObject resultObj) {
+        Long personId = getLongValueOrNull(reviewDataMap.get("person"));
+        Long employeeId = getLongValueOrNull(reviewDataMap.get("employee"));
+        Long talentFileId = getLongValueOrNull(reviewDataMap.get("talentfile"));
+        Long activityId = getLongValueOrNull(reviewDataMap.get("activityid"));
+        Long sessionId = getLongValueOrNull(reviewDataMap.get("sessionid"));
         // For example, talentfile "0" with activityid "7" parses to 0 and 7. It is rejected
         // because zero counts as missing here.
         if (talentFileId == null || activityId == null || talentFileId == 0 || activityId == 0) {
@@ -202,21 +202,21 @@ public class ReviewResultDomainService {
                 + "talentFileId={}, activityId={}", talentFileId, activityId);
             return false;
         }
-        String activityNumber = getStringValue(talentReviewDataMap.get("activitynumber"));
-        ILocaleString activityName = getLocaleStringValue(talentReviewDataMap.get("activityname"));
-        ILocaleString reviewTypeName = getLocaleStringValue(talentReviewDataMap.get("reviewtypename"));
+        String activityNumber = getStringValue(reviewDataMap.get("activitynumber"));
+        ILocaleString activityName = getLocaleStringValue(reviewDataMap.get("activityname"));
+        ILocaleString reviewTypeName = getLocaleStringValue(reviewDataMap.get("reviewtypename"));
         // A missing date becomes the current time. For new records that is the stored finish date.
-        Date activityFinishDate = getDateValue(talentReviewDataMap.get("actfinishdate"));
-        ILocaleString xDimName = getLocaleStringValue(talentReviewDataMap.get("xdimname"));
-        ILocaleString yDimName = getLocaleStringValue(talentReviewDataMap.get("ydimname"));
-        String positionNumber = getStringValue(talentReviewDataMap.get("positionnumber"));
-        String reviewPosition = getStringValue(talentReviewDataMap.get("reviewposition"));
-        String gridMap = getStringValue(talentReviewDataMap.get("gridmap_tag"));
-        String mapKey = getStringValue(talentReviewDataMap.get("mapkey"));
-        String isDefaultMap = getStringValue(talentReviewDataMap.get("isdefaultmap"));
+        Date activityFinishDate = getDateValue(reviewDataMap.get("actfinishdate"));
+        ILocaleString xDimName = getLocaleStringValue(reviewDataMap.get("xdimname"));
+        ILocaleString yDimName = getLocaleStringValue(reviewDataMap.get("ydimname"));
+        String positionNumber = getStringValue(reviewDataMap.get("positionnumber"));
+        String reviewPosition = getStringValue(reviewDataMap.get("reviewposition"));
+        String gridMap = getStringValue(reviewDataMap.get("gridmap_tag"));
+        String mapKey = getStringValue(reviewDataMap.get("mapkey"));
+        String isDefaultMap = getStringValue(reviewDataMap.get("isdefaultmap"));
         // Unlike the IDs above, a missing adminorg becomes 0. setPropertyValue then skips it, so
         // on update the stored org is left unchanged.
-        Long adminOrgId = getLongValue(talentReviewDataMap.get("adminorg"));
+        Long adminOrgId = getLongValue(reviewDataMap.get("adminorg"));
         setPropertyValue(resultObj, "person", personId);
         setPropertyValue(resultObj, "employee", employeeId);
         setPropertyValue(resultObj, "talentfile", talentFileId);

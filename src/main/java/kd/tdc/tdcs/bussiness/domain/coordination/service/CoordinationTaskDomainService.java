@@ -362,12 +362,12 @@ public class CoordinationTaskDomainService {
         // Subtracts whole hours from now. With hour 2 and now 14:00 the cutoff is 12:00, so
         // executing tasks started before 12:00 are failed.
         calendar.add(Calendar.HOUR_OF_DAY, -hour);
-        Date twoHoursAgo = calendar.getTime();
+        Date cutoffTime = calendar.getTime();
         // 过滤条件
         QFilter taskStatusFilter = new QFilter("taskstatus", "=", CoordTaskStatusEnum.EXECUTING.getStatus());
         QFilter statusFilter = new QFilter("status", "=", "C");
         QFilter enableFilter = new QFilter("enable", "=", "1");
-        QFilter timeFilter = new QFilter("startdate", "<", twoHoursAgo);
+        QFilter timeFilter = new QFilter("startdate", "<", cutoffTime);
 
         DynamicObject[] taskObjs = REPOSITORY.query(selectFields, new QFilter[]{taskStatusFilter,
                 statusFilter, enableFilter, timeFilter});
