@@ -39,30 +39,30 @@ public class TalentPoolApplicationService {
     private static final Log LOG = LogFactory.getLog(TalentPoolApplicationService.class);
     
     public void refreshInPoolTime() {
-        final ReserveTalentDomainService RESERVE_TALENT_SERVICE = new ReserveTalentDomainService();
-        RESERVE_TALENT_SERVICE.refreshInPoolTime();
+        final ReserveTalentDomainService reserveTalentService = new ReserveTalentDomainService();
+        reserveTalentService.refreshInPoolTime();
     }
     
     public void generateReserveTalentColl(DynamicObject[] entryPoolBillColl) {
-        final ReserveTalentDomainService RESERVE_TALENT_SERVICE = new ReserveTalentDomainService();
-        RESERVE_TALENT_SERVICE.generateReserveTalentColl(entryPoolBillColl);
+        final ReserveTalentDomainService reserveTalentService = new ReserveTalentDomainService();
+        reserveTalentService.generateReserveTalentColl(entryPoolBillColl);
     }
 
     public void batchGenerateReserveTalentColl(DynamicObject batchBill, List<DynamicObject> entryPoolBillColl) {
-        final ReserveTalentDomainService RESERVE_TALENT_SERVICE = new ReserveTalentDomainService();
-        RESERVE_TALENT_SERVICE.batchGenerateReserveTalentColl(batchBill, entryPoolBillColl);
+        final ReserveTalentDomainService reserveTalentService = new ReserveTalentDomainService();
+        reserveTalentService.batchGenerateReserveTalentColl(batchBill, entryPoolBillColl);
         
     }
     
     public void updateReserveTalentColl(DynamicObject batchBill, List<DynamicObject> entryPoolBillColl) {
-        final ReserveTalentDomainService RESERVE_TALENT_SERVICE = new ReserveTalentDomainService();
-        RESERVE_TALENT_SERVICE.updateReserveTalentColl(batchBill, entryPoolBillColl);
+        final ReserveTalentDomainService reserveTalentService = new ReserveTalentDomainService();
+        reserveTalentService.updateReserveTalentColl(batchBill, entryPoolBillColl);
 
     }
     
     public void updateReserveTalentColl(DynamicObject[] exitPoolBillColl) {
-        final ReserveTalentDomainService RESERVE_TALENT_SERVICE = new ReserveTalentDomainService();
-        RESERVE_TALENT_SERVICE.updateReserveTalentColl(exitPoolBillColl);
+        final ReserveTalentDomainService reserveTalentService = new ReserveTalentDomainService();
+        reserveTalentService.updateReserveTalentColl(exitPoolBillColl);
 
     }
     
@@ -131,62 +131,62 @@ public class TalentPoolApplicationService {
      * the domain check-and-add step; checkAndSubtractInPoolNum follows the same pattern.
      */
     public void checkAndAddInPoolNum(long poolId) {
-        final TalentPoolDomainService TALENT_POOL_SERVICE = new TalentPoolDomainService();
+        final TalentPoolDomainService talentPoolService = new TalentPoolDomainService();
         int inPoolTalentNum = TalentPoolQueryHelper.countInPoolTalentByPoolId(poolId);
-        TALENT_POOL_SERVICE.checkAndAddInPoolNum(poolId, inPoolTalentNum);
+        talentPoolService.checkAndAddInPoolNum(poolId, inPoolTalentNum);
     }
     
     /**
      * Keys are talent pool ids and values the records grouped under each pool, the same shape
      * leaveExitPool builds; the map is forwarded unchanged.
      */
-    public void batchAddInPoolNum(Map<Long, List<DynamicObject>> poolSubtractNumMap) {
-        final TalentPoolDomainService TALENT_POOL_SERVICE = new TalentPoolDomainService();
-        TALENT_POOL_SERVICE.batchAddInPoolNum(poolSubtractNumMap);
+    public void batchAddInPoolNum(Map<Long, List<DynamicObject>> poolAddNumMap) {
+        final TalentPoolDomainService talentPoolService = new TalentPoolDomainService();
+        talentPoolService.batchAddInPoolNum(poolAddNumMap);
     }
     
     public void checkAndSubtractInPoolNum(long poolId) {
-        final TalentPoolDomainService TALENT_POOL_SERVICE = new TalentPoolDomainService();
+        final TalentPoolDomainService talentPoolService = new TalentPoolDomainService();
         int inPoolTalentNum = TalentPoolQueryHelper.countInPoolTalentByPoolId(poolId);
-        TALENT_POOL_SERVICE.checkAndSubtractInPoolNum(poolId, inPoolTalentNum);
+        talentPoolService.checkAndSubtractInPoolNum(poolId, inPoolTalentNum);
     }
     
     public void batchSubtractInPoolNum(Map<Long, List<DynamicObject>> poolSubtractNumMap) {
-        final TalentPoolDomainService TALENT_POOL_SERVICE = new TalentPoolDomainService();
-        TALENT_POOL_SERVICE.batchSubtractInPoolNum(poolSubtractNumMap);
+        final TalentPoolDomainService talentPoolService = new TalentPoolDomainService();
+        talentPoolService.batchSubtractInPoolNum(poolSubtractNumMap);
     }
     
     public void updateReserveTalentNameByPersonId(String name, Long personId) {
-        final ReserveTalentDomainService RESERVE_TALENT_SERVICE = new ReserveTalentDomainService();
-        RESERVE_TALENT_SERVICE.updateReserveTalentNameByPersonId(name, personId);
+        final ReserveTalentDomainService reserveTalentService = new ReserveTalentDomainService();
+        reserveTalentService.updateReserveTalentNameByPersonId(name, personId);
     }
     
     public void updateReserveTalentNumberByPersonId(String number, Long personId) {
-        final ReserveTalentDomainService RESERVE_TALENT_SERVICE = new ReserveTalentDomainService();
-        RESERVE_TALENT_SERVICE.updateReserveTalentNumberByPersonId(number, personId);
+        final ReserveTalentDomainService reserveTalentService = new ReserveTalentDomainService();
+        reserveTalentService.updateReserveTalentNumberByPersonId(number, personId);
     }
     
     /**
      * Takes an employee out of every pool they are currently in, tagging the exit with billNo.
      */
     public void leaveExitPool(Long employee, String billNo) {
-        final ReserveTalentDomainService RESERVE_TALENT_SERVICE = new ReserveTalentDomainService();
-        final TalentPoolDomainService TALENT_POOL_SERVICE = new TalentPoolDomainService();
-        DynamicObject[] dys = RESERVE_TALENT_SERVICE.queryInPoolTalentByEmp(employee);
+        final ReserveTalentDomainService reserveTalentService = new ReserveTalentDomainService();
+        final TalentPoolDomainService talentPoolService = new TalentPoolDomainService();
+        DynamicObject[] dys = reserveTalentService.queryInPoolTalentByEmp(employee);
         // With no in-pool records there is nothing to exit and no count to change, so the method
         // returns before any save.
         if(dys == null || dys.length < 1) {
             LOG.info("TalentPoolApplicationService.leaveExitPool execute info : dys is null");
             return;
         }
-        LOG.info("TalentPoolApplicationService.leaveExitPool execute info : dys = {}", (Object) Arrays.stream(dys).map(item -> item.getLong("id")).collect(Collectors.toList()));
+        LOG.info("TalentPoolApplicationService.leaveExitPool execute info : dys = {}", Arrays.stream(dys).map(item -> item.getLong("id")).collect(Collectors.toList()));
         // Exit information is saved before counts are reduced; if saving throws, the pool counts
         // are left untouched.
-        RESERVE_TALENT_SERVICE.saveExitPoolInfo(dys, billNo);
+        reserveTalentService.saveExitPoolInfo(dys, billNo);
         // Groups the exited records by pool id, so records a and b in pool 10 and c in pool 20
         // give {10: [a, b], 20: [c]}.
         Map<Long, List<DynamicObject>> group = Arrays.stream(dys).collect(Collectors.groupingBy(e -> e.getLong("talentpool.id")));
-        TALENT_POOL_SERVICE.batchSubtractInPoolNum(group);
+        talentPoolService.batchSubtractInPoolNum(group);
     }
 
     /**
@@ -199,13 +199,13 @@ public class TalentPoolApplicationService {
     }
 
     public void savePoolDy(DynamicObject poolDy) {
-        final TalentPoolDomainService TALENT_POOL_SERVICE = new TalentPoolDomainService();
-        TALENT_POOL_SERVICE.save(poolDy);
+        final TalentPoolDomainService talentPoolService = new TalentPoolDomainService();
+        talentPoolService.save(poolDy);
     }
 
     public DynamicObject[] getReserveTalentByEmployeeId(long employeeId, String selectProperties, String orderBy, QFilter filter) {
-        final ReserveTalentDomainService RESERVE_TALENT_SERVICE = new ReserveTalentDomainService();
-        return RESERVE_TALENT_SERVICE.getReserveTalentByEmployeeId(employeeId, selectProperties, orderBy, filter);
+        final ReserveTalentDomainService reserveTalentService = new ReserveTalentDomainService();
+        return reserveTalentService.getReserveTalentByEmployeeId(employeeId, selectProperties, orderBy, filter);
     }
 
     /**

@@ -39,12 +39,12 @@ public class SearchFilterSchemeQueryHelper {
      * schemeName and schemeSelectedFilter, and the result is an empty list when the user has none.
      */
     public static List<Map<String, Object>> getMyFilterSchemes(long sceneId, long userId) {
-        DynamicObject[] result = FILTER_SCHEME_HELPER.query("id,name,filter,filter_tag", new QFilter[]{
+        DynamicObject[] schemes = FILTER_SCHEME_HELPER.query("id,name,filter,filter_tag", new QFilter[]{
                 new QFilter("sceneid", QCP.equals, sceneId),
                 new QFilter("user", QCP.equals, userId)
         }, "createtime desc");
         List<Map<String, Object>> resultList = Lists.newArrayList();
-        if (HRArrayUtils.isNotEmpty(result)) {
+        if (HRArrayUtils.isNotEmpty(schemes)) {
             //获取场景的筛选器id，如果不存在，说明场景筛选器被删了，则不返回
             HrApiResponse<SearchSceneBo> searchScene = ExtSearchService.querySearchScene(sceneId);
             if (searchScene.isSuccess()) {
@@ -54,7 +54,7 @@ public class SearchFilterSchemeQueryHelper {
                 Map<String, List<SearchCustomFilterBo>> fieldFilterMapping = searchFilterList.stream()
                         .filter(item -> !Objects.isNull(item.getSearchCustomFilterList()))
                         .collect(Collectors.toMap(SearchFilterBo::getFieldAlias, SearchFilterBo::getSearchCustomFilterList, (v1,v2) -> v1));
-                for (DynamicObject dy : result) {
+                for (DynamicObject dy : schemes) {
                     Map<String, Object> dataMap = Maps.newLinkedHashMap();
                     dataMap.put("schemeNameId", String.valueOf(dy.getLong("id")));
                     dataMap.put("schemeName", dy.getString("name"));
@@ -114,7 +114,7 @@ public class SearchFilterSchemeQueryHelper {
             } else {
                 // The scene could not be read, so the tags are returned exactly as stored, with no
                 // pruning.
-                for (DynamicObject dy : result) {
+                for (DynamicObject dy : schemes) {
                     Map<String, Object> dataMap = Maps.newLinkedHashMap();
                     dataMap.put("schemeNameId", String.valueOf(dy.getLong("id")));
                     dataMap.put("schemeName", dy.getString("name"));

@@ -97,7 +97,7 @@ public class SearchBuryPointPresetImplService implements ITalentSearchExtendServ
      */
     private Map<String, Object> buildPerformanceStr(SmartSearchRowData sourceRowData) {
         Map<String, Object> strMap = Maps.newHashMap();
-        String grade = ResManager.loadKDString("绩效等级：", "SearchBuryPointPresetImplService_2", "tdc-tdcs-business", new Object[0]);
+        String gradeLabel = ResManager.loadKDString("绩效等级：", "SearchBuryPointPresetImplService_2", "tdc-tdcs-business", new Object[0]);
         StringBuilder performanceStrBuilder = new StringBuilder();
         List<SmartSearchRowData> tdcsPerformanceint = (List<SmartSearchRowData>) sourceRowData.getNestEntityData().get("tdcs_performanceint");
         if (HRCollUtil.isNotEmpty(tdcsPerformanceint)) {
@@ -112,7 +112,7 @@ public class SearchBuryPointPresetImplService implements ITalentSearchExtendServ
         }else{
             performanceStrBuilder.append("<span class='tdcsTalentSearchResultCustom'>this is default value,this is default value,this is default value,this is default value,this is default value,this is default value,this is default value,this is default value</span>");
         }
-        strMap.put("name", grade);
+        strMap.put("name", gradeLabel);
         strMap.put("value", performanceStrBuilder.toString());
         return strMap;
     }
@@ -123,7 +123,7 @@ public class SearchBuryPointPresetImplService implements ITalentSearchExtendServ
      */
     private Map<String, Object> buildTalentPoolStr(SmartSearchRowData sourceRowData) {
         Map<String, Object> strMap = Maps.newHashMap();
-        String poolName = ResManager.loadKDString("人才池：", "SearchBuryPointPresetImplService_1", "tdc-tdcs-business", new Object[0]);
+        String poolLabel = ResManager.loadKDString("人才池：", "SearchBuryPointPresetImplService_1", "tdc-tdcs-business", new Object[0]);
         StringBuilder poolStrBuilder = new StringBuilder();
         List<SmartSearchRowData> tdcsReservetalent = (List<SmartSearchRowData>) sourceRowData.getNestEntityData().get("tdcs_reservetalent");
         if (HRCollUtil.isNotEmpty(tdcsReservetalent)) {
@@ -135,7 +135,7 @@ public class SearchBuryPointPresetImplService implements ITalentSearchExtendServ
             poolStrBuilder.append("<span class='tdcsTalentSearchResultCustom'>----RCCBQCS----&nbsp &nbsp &nbsp &nbsp---RCCBQCS---</span>");
 
         }
-        strMap.put("name", poolName);
+        strMap.put("name", poolLabel);
         strMap.put("value", poolStrBuilder.toString());
         return strMap;
     }
@@ -146,7 +146,7 @@ public class SearchBuryPointPresetImplService implements ITalentSearchExtendServ
      */
     private Map<String, Object> buildReviewStr(SmartSearchRowData sourceRowData) {
         Map<String, Object> strMap = Maps.newHashMap();
-        String result = ResManager.loadKDString("人才盘点结果：", "SearchBuryPointPresetImplService_0", "tdc-tdcs-business", new Object[0]);
+        String resultLabel = ResManager.loadKDString("人才盘点结果：", "SearchBuryPointPresetImplService_0", "tdc-tdcs-business", new Object[0]);
         StringBuilder reviewStrBuilder = new StringBuilder();
         List<SmartSearchRowData> tdcsReviewresult = (List<SmartSearchRowData>) sourceRowData.getNestEntityData().get("tdcs_reviewresult");
         if (HRCollUtil.isNotEmpty(tdcsReviewresult)) {
@@ -158,7 +158,7 @@ public class SearchBuryPointPresetImplService implements ITalentSearchExtendServ
             reviewStrBuilder.append("<span class='tdcsTalentSearchResultCustom'>------RCPDJG------&nbsp &nbsp &nbsp &nbsp</span>");
 
         }
-        strMap.put("name", result);
+        strMap.put("name", resultLabel);
         strMap.put("value", reviewStrBuilder.toString());
         return strMap;
     }

@@ -100,9 +100,8 @@ public class CoordinationTask implements Runnable {
             option.setVariableValue("ishasright", "true");
             option.setVariableValue("skipCheckDataPermission", "true");
             option.setVariableValue("taskDy", SerializationUtils.serializeToBase64(taskDy));
-            Long stakId = taskDy.getLong("id");
             OperationServiceHelper.executeOperate("afterexecute", "tdcs_coordinationtask",
-                    new Object[] {stakId}, option);
+                    new Object[] {taskDy.getLong("id")}, option);
         } catch (Exception exception) {
             LOGGER.error("CoordinationTask#afterExecute error:", exception);
         }

@@ -67,8 +67,7 @@ public class TaskResultResponse<T> implements Serializable {
      * @return
      */
     public static <T> TaskResultResponse<T> success() {
-        TaskResultResponse<T> result = new TaskResultResponse<T>();
-        return result;
+        return new TaskResultResponse<T>();
     }
 
     /**
