@@ -38,12 +38,12 @@ public class CertGroupApplicationService {
     public Map<Long, Integer> getCertGroupSizes(List<Long> ids) {
         CertGroupDomainService certGroupDomainService = new CertGroupDomainService();
         Map<Long, Integer> resultMap = new HashMap<>(8);
-        DynamicObject[] certGroupSizes = certGroupDomainService.getCertGroupSizes(ids);
-        if(certGroupSizes == null || certGroupSizes.length == 0) {
+        DynamicObject[] certGroups = certGroupDomainService.getCertGroupSizes(ids);
+        if(certGroups == null || certGroups.length == 0) {
             return resultMap;
         }
-        Map<Long, List<DynamicObject >> map = Arrays.stream(certGroupSizes).collect(Collectors.groupingBy(k -> k.getDynamicObject("commorg").getLong("id")));
-        for (Map.Entry<Long, List<DynamicObject>> entry : map.entrySet()) {
+        Map<Long, List<DynamicObject >> groupsByCommOrgId = Arrays.stream(certGroups).collect(Collectors.groupingBy(k -> k.getDynamicObject("commorg").getLong("id")));
+        for (Map.Entry<Long, List<DynamicObject>> entry : groupsByCommOrgId.entrySet()) {
             resultMap.put(entry.getKey(), entry.getValue().size());
         }
         return resultMap;
@@ -101,20 +101,20 @@ public class CertGroupApplicationService {
         // 1. 查询评审员是该人员 且 {field} 不等于修改后名称的评审专家实体ID(boid)
         // 2. 查询评审员是该人员 且 {field} 不等于修改后名称的评审专家行
         QFilter personQFilter = new QFilter("person.person.id", "=", afterPersonId);
-        QFilter userNameQFilter = new QFilter(field, "!=", afterValue);
+        QFilter fieldQFilter = new QFilter(field, "!=", afterValue);
         // The != filter leaves out groups whose rows already carry afterValue, so groups that need
         // no change are neither loaded nor saved.
-        DynamicObject[] memberEntries = certGroupDomainService.queryCertGroupEntry("boid", new QFilter[]{personQFilter, userNameQFilter});
+        DynamicObject[] memberEntries = certGroupDomainService.queryCertGroupEntry("boid", new QFilter[]{personQFilter, fieldQFilter});
         if(memberEntries == null || memberEntries.length == 0) {
             return;
         }
         // One group can hold several rows for the same person; distinct keeps each group id only
         // once in the in-filter.
-        List<Long> cerGroupList = Arrays.stream(memberEntries).map(row -> row.getLong("boid")).distinct().collect(Collectors.toList());
+        List<Long> cerGroupIds = Arrays.stream(memberEntries).map(row -> row.getLong("boid")).distinct().collect(Collectors.toList());
 
         // 3. 修改评审员信息
         String selectProperties = String.join(",", "certcentry.person", "certcentry.membername", "certcentry.membernumber");
-        QFilter idQFilter = new QFilter("id", "in", cerGroupList);
+        QFilter idQFilter = new QFilter("id", "in", cerGroupIds);
         DynamicObject[] cerGroups = certGroupDomainService.queryCerGroup(selectProperties, new QFilter[]{idQFilter});
         // All groups are edited in memory first and then saved together in the single call below.
         for (DynamicObject cerGroup : cerGroups) {

@@ -72,8 +72,8 @@ public class CommUserApplicationService {
                 startEffectDate, endEffectDate);
         // No records gives an empty list.
         if (dynamicObjects == null || dynamicObjects.length == 0) return resultList;
-        for (DynamicObject resutObj : dynamicObjects) {
-            DynamicObjectCollection roleEntry = resutObj.getDynamicObjectCollection("roleentry");
+        for (DynamicObject commUserObj : dynamicObjects) {
+            DynamicObjectCollection roleEntry = commUserObj.getDynamicObjectCollection("roleentry");
             if (HRCollUtil.isNotEmpty(roleEntry)) {
                 for (DynamicObject roleObj : roleEntry) {
                     Date roleeffectdate = roleObj.getDate("roleeffectdate");
@@ -83,13 +83,13 @@ public class CommUserApplicationService {
                     if (startEffectDate.before(roleeffectdate) && endEffectDate.after(roleeffectdate)) {
                         // 添加结果对象
                         Map objMap = new HashMap<>(8);
-                        objMap.put("commOrgId",resutObj.getLong("comm_id"));
-                        objMap.put("commOrgName",resutObj.getString("comm.name"));
+                        objMap.put("commOrgId",commUserObj.getLong("comm_id"));
+                        objMap.put("commOrgName",commUserObj.getString("comm.name"));
                         objMap.put("roleId", roleObj.getLong("commrole.id"));
                         objMap.put("roleName",roleObj.getString("commrole.name"));
                         objMap.put("effectDate", roleeffectdate);
                         objMap.put("expireDate", roleObj.getDate("roleexpiredate"));
-                        objMap.put("userstatus", resutObj.getString("userstatus"));
+                        objMap.put("userstatus", commUserObj.getString("userstatus"));
                         resultList.add(objMap);
                     }
                 }

@@ -76,13 +76,13 @@ public class TalentFileQueryHelper {
         // Only id and person are read, which is the cheapest query in this class.
         DynamicObject[] dys = TALENT_FILE_HELPER.queryOriginalArray(String.join(",", fields), new QFilter[]{
                 new QFilter("id", QCP.in, talentFileIds)});
-        Map<Long, Long> fileInfoMap = Maps.newHashMapWithExpectedSize(dys.length);
+        Map<Long, Long> filePersonIdMap = Maps.newHashMapWithExpectedSize(dys.length);
         if (HRArrayUtils.isNotEmpty(dys)) {
             for (DynamicObject dy : dys) {
-                fileInfoMap.put(dy.getLong("id"), dy.getLong("person"));
+                filePersonIdMap.put(dy.getLong("id"), dy.getLong("person"));
             }
         }
-        return fileInfoMap;
+        return filePersonIdMap;
     }
 
     /**

@@ -87,14 +87,14 @@ public class MessageService {
      * 根据人员id查找用户并发送消息
      */
     public void sendTemplateMessageWithPersonId(Long pkId, Long personId, String billEntity, String messageTemplate) {
-        HrpiService HRPI_SERVICE = new HrpiService();
-        List<Long> newIdList = new ArrayList<>(2);
-        newIdList.add(personId);
+        HrpiService hrpiService = new HrpiService();
+        List<Long> personIdList = new ArrayList<>(2);
+        personIdList.add(personId);
         Map<String, List<Long>> idMaps = new HashMap<>();
         // The "person" key tells getUserIdByPersonInfo that these are person ids; the user ids it
         // returns become the recipients.
-        idMaps.put("person", newIdList);
-        List<Long> handlerIdList = HRPI_SERVICE.getUserIdByPersonInfo(idMaps);
+        idMaps.put("person", personIdList);
+        List<Long> handlerIdList = hrpiService.getUserIdByPersonInfo(idMaps);
         // formPkId carries the bill's primary key, e.g. pkId 1001 adds formPkId=1001, so the link
         // identifies that bill in the billEntity form.
         String contentSelfUrl = new UrlBuilder(UrlService.getDomainContextUrl(), billEntity).setParameter("formPkId", String.valueOf(pkId)).builder();
@@ -109,8 +109,8 @@ public class MessageService {
         // handlerId is unboxed into a primitive array, so a null handler throws
         // NullPointerException here, outside the catch in the private sender; it is then boxed
         // back into a one-element list.
-        long[] hangdlerIdArr = {handlerId};
-        List<Long> handlerIdList = Arrays.stream(hangdlerIdArr).boxed().collect(Collectors.toList());
+        long[] handlerIdArr = {handlerId};
+        List<Long> handlerIdList = Arrays.stream(handlerIdArr).boxed().collect(Collectors.toList());
         sendTemplateMessage(contentSelfUrl, handlerIdList, pkId, billEntity, messageTemplate, pkId, true);
     }
 
@@ -119,8 +119,8 @@ public class MessageService {
      */
     public void sendTemplateMessageNoBtn(Long pkId, Long handlerId, String billEntity, String messageTemplate) {
         String contentSelfUrl = new UrlBuilder(UrlService.getDomainContextUrl(), billEntity).setParameter("formPkId", String.valueOf(pkId)).builder();
-        long[] hangdlerIdArr = {handlerId};
-        List<Long> handlerIdList = Arrays.stream(hangdlerIdArr).boxed().collect(Collectors.toList());
+        long[] handlerIdArr = {handlerId};
+        List<Long> handlerIdList = Arrays.stream(handlerIdArr).boxed().collect(Collectors.toList());
         // Same one-recipient conversion as above; only the final false differs, so no link is
         // attached.
         sendTemplateMessage(contentSelfUrl, handlerIdList, pkId, billEntity, messageTemplate, pkId, false);

@@ -39,48 +39,48 @@ public class UpgradeCertGroupEntryUniqueKeyTask extends AbstractTask {
         CertGroupDomainService certGroupDomainService = new CertGroupDomainService();
         List<QFilter> qFiltersList = Lists.newArrayList();
         // The filter list is empty, so every group is read.
-        DynamicObject[] dynamicObjects = certGroupDomainService.queryCerGroupByAnyFilter(
+        DynamicObject[] certGroups = certGroupDomainService.queryCerGroupByAnyFilter(
                 "id,certcentry,"
                         + "certcentry.ctteeper,certcentry.membername,certcentry.membernumber,certcentry.source"
                         + ",certcentry.isemp,certcentry.uniquekey", qFiltersList);
-        if (HRArrayUtils.isEmpty(dynamicObjects)) {
+        if (HRArrayUtils.isEmpty(certGroups)) {
             return;
         }
-        for (int i = 0; i < dynamicObjects.length; i++) {
-            DynamicObjectCollection certcEntry = dynamicObjects[i].getDynamicObjectCollection("certcentry");
+        for (int i = 0; i < certGroups.length; i++) {
+            DynamicObjectCollection certcEntry = certGroups[i].getDynamicObjectCollection("certcentry");
             if (HRCollUtil.isEmpty(certcEntry)) {
                 continue;
             }
 
-            for (DynamicObject dynamicObject : certcEntry) {
+            for (DynamicObject memberRow : certcEntry) {
                 // Example: a row flagged isemp with name A and number 001 gets its key from
                 // CommUtils.appendStr("A", ";", "001").
-                if (dynamicObject.getBoolean("isemp")) {
-                    String memberName = dynamicObject.getString("membername");
-                    String memberNumber = dynamicObject.getString("membernumber");
+                if (memberRow.getBoolean("isemp")) {
+                    String memberName = memberRow.getString("membername");
+                    String memberNumber = memberRow.getString("membernumber");
                     // Both parts are required; a row missing either one is skipped rather than
                     // given a partial key.
                     if (HRStringUtils.isEmpty(memberName) || HRStringUtils.isEmpty(memberNumber)) {
                         continue;
                     }
-                    dynamicObject.set("uniquekey",
-                            CommUtils.appendStr(dynamicObject.getString("membername"), ";", dynamicObject.getString("membernumber")));
+                    memberRow.set("uniquekey",
+                            CommUtils.appendStr(memberRow.getString("membername"), ";", memberRow.getString("membernumber")));
                 } else {
                     // A row without a linked ctteeper, or whose ctteeper lacks a name or phone,
                     // keeps its key, because the name and phone come from that record.
-                    DynamicObject ctteeperObj = dynamicObject.getDynamicObject("ctteeper");
+                    DynamicObject ctteeperObj = memberRow.getDynamicObject("ctteeper");
                     if (HRObjectUtils.isEmpty(ctteeperObj) || HRStringUtils.isEmpty(ctteeperObj.getString("name"))
                             || HRStringUtils.isEmpty(ctteeperObj.getString("phonenum"))) {
                         continue;
                     }
-                    dynamicObject.set("uniquekey", CommUtils.appendStr(ctteeperObj.getString("name"), ";",
+                    memberRow.set("uniquekey", CommUtils.appendStr(ctteeperObj.getString("name"), ";",
                             ctteeperObj.getString("phonenum")));
                 }
             }
         }
         // Saved once after the loop, so every loaded group is written, including groups whose rows
         // did not change.
-        certGroupDomainService.saveCerGroup(dynamicObjects);
+        certGroupDomainService.saveCerGroup(certGroups);
     }
 
 }

@@ -30,9 +30,9 @@ public class TalentPoolDomainService {
      * The stored count is only read for comparison, so the saved value is always inPoolTalentNum +
      * 1: stored 5 and passed 7 saves 8. An unknown pool id changes nothing.
      */
-    public void checkAndAddInPoolNum(long pooId, int inPoolTalentNum) {
+    public void checkAndAddInPoolNum(long poolId, int inPoolTalentNum) {
         // 入池人才数与实际入池数不一致时以实际入池数为准，再加1
-        DynamicObject poolDy = POOL_HELPER.queryOne(pooId);
+        DynamicObject poolDy = POOL_HELPER.queryOne(poolId);
         if (!Objects.isNull(poolDy)) {
             int inPoolNum = poolDy.getInt("inpoolnum");
             if (inPoolNum != inPoolTalentNum) {
@@ -43,25 +43,25 @@ public class TalentPoolDomainService {
         }
     }
 
-    public void batchAddInPoolNum(Map<Long, List<DynamicObject>> poolSubtractNumMap) {
-        Set<Long> ids = poolSubtractNumMap.keySet();
+    public void batchAddInPoolNum(Map<Long, List<DynamicObject>> poolAddNumMap) {
+        Set<Long> ids = poolAddNumMap.keySet();
         // Only id and inpoolnum are loaded, and each map key must be a pool id. Keys with no
         // matching pool are skipped.
         DynamicObject[] poolDys = POOL_HELPER.query("id,inpoolnum", new QFilter[] {new QFilter("id", "in", ids)});
         if (HRArrayUtils.isNotEmpty(poolDys)) {
             Arrays.stream(poolDys).forEach(poolDy -> {
-                List<DynamicObject> subtractList = poolSubtractNumMap.get(poolDy.getLong("id"));
+                List<DynamicObject> addList = poolAddNumMap.get(poolDy.getLong("id"));
                 // Adds the list size: stored 3 with a two-item list becomes 5.
-                int subtractNum = poolDy.getInt("inpoolnum") + subtractList.size();
-                poolDy.set("inpoolnum", subtractNum);
+                int addNum = poolDy.getInt("inpoolnum") + addList.size();
+                poolDy.set("inpoolnum", addNum);
             });
             POOL_HELPER.updateDatas(poolDys);
         }
     }
 
-    public void checkAndSubtractInPoolNum(long pooId, int inPoolTalentNum) {
+    public void checkAndSubtractInPoolNum(long poolId, int inPoolTalentNum) {
         // 入池人才数与实际入池数不一致时以实际入池数为准，再减1，最小为0
-        DynamicObject poolDy = POOL_HELPER.queryOne(pooId);
+        DynamicObject poolDy = POOL_HELPER.queryOne(poolId);
         if (!Objects.isNull(poolDy)) {
             int inPoolNum = poolDy.getInt("inpoolnum");
             if (inPoolNum != inPoolTalentNum) {
