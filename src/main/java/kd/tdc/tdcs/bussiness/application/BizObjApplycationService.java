@@ -20,8 +20,8 @@ public class BizObjApplycationService {
      * @return 所属的业务应用ID
      */
     public static String queryBizAppIdByBizObj(String bizObjName, String defaultBizAppId) {
-        BizObjDomainService premBizObjAppService = new BizObjDomainService();
-        DynamicObject dynamicObject = premBizObjAppService.queryBizAppByBizObj(bizObjName);
+        BizObjDomainService bizObjDomainService = new BizObjDomainService();
+        DynamicObject dynamicObject = bizObjDomainService.queryBizAppByBizObj(bizObjName);
         if(dynamicObject == null) {
             return defaultBizAppId;
         }
@@ -37,8 +37,8 @@ public class BizObjApplycationService {
      * @return 所属的业务应用编码
      */
     public static String queryBizAppNumberByBizObj(String bizObjName, String defaultBizAppNum) {
-        BizObjDomainService premBizObjAppService = new BizObjDomainService();
-        DynamicObject dynamicObject = premBizObjAppService.queryBizAppByBizObj(bizObjName);
+        BizObjDomainService bizObjDomainService = new BizObjDomainService();
+        DynamicObject dynamicObject = bizObjDomainService.queryBizAppByBizObj(bizObjName);
         if(dynamicObject == null) {
             return defaultBizAppNum;
         }

@@ -41,17 +41,17 @@ public class CerProcessRecordApplicationService {
         }
         // The map keys copy the record's field names, so a caller reading "cerlevelid" receives
         // whatever the record's cerlevelid holds.
-        for (DynamicObject resutObj : dynamicObjects) {
+        for (DynamicObject resultObj : dynamicObjects) {
             Map<String, Object> objMap = new HashMap<>(8);
-            objMap.put("cerstandid", resutObj.getLong("cerstandid"));
-            objMap.put("cerstandtxt", resutObj.getString("cerstandtxt"));
-            objMap.put("cerlevelid", resutObj.getLong("cerlevelid"));
-            objMap.put("cerleveltxt", resutObj.getString("cerleveltxt"));
-            objMap.put("submittime", resutObj.getDate("submittime"));
-            objMap.put("enabledate", resutObj.getDate("enabledate"));
-            objMap.put("disenabledate", resutObj.getDate("disenabledate"));
-            String cerresult = resutObj.getString("cerresult");
-            String appealresult = resutObj.getString("appealresult");
+            objMap.put("cerstandid", resultObj.getLong("cerstandid"));
+            objMap.put("cerstandtxt", resultObj.getString("cerstandtxt"));
+            objMap.put("cerlevelid", resultObj.getLong("cerlevelid"));
+            objMap.put("cerleveltxt", resultObj.getString("cerleveltxt"));
+            objMap.put("submittime", resultObj.getDate("submittime"));
+            objMap.put("enabledate", resultObj.getDate("enabledate"));
+            objMap.put("disenabledate", resultObj.getDate("disenabledate"));
+            String cerresult = resultObj.getString("cerresult");
+            String appealresult = resultObj.getString("appealresult");
             objMap.put("cerresult", cerresult);
             objMap.put("appealresult", appealresult);
             // 最终审批结果, 如果存在资格申诉,则采用资格申诉结果, 否则采用资格申请结果

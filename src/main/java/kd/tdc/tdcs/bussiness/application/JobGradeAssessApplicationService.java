@@ -23,7 +23,7 @@ public class JobGradeAssessApplicationService {
      * @return 返回指定格式的测评记录的list
      */
     public List<Map<String, Object>> queryTjgaRecordInfos(Map<String, Object> paramMap) throws ParseException {
-        final JobGradeDomainService JOB_DOMAIN_SERVICE = new JobGradeDomainService();
-        return JOB_DOMAIN_SERVICE.queryTjgaRecordInfos(paramMap);
+        final JobGradeDomainService jobGradeDomainService = new JobGradeDomainService();
+        return jobGradeDomainService.queryTjgaRecordInfos(paramMap);
     }
 }

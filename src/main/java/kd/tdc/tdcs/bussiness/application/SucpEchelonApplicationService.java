@@ -22,7 +22,7 @@ public class SucpEchelonApplicationService {
      * 查询列表用
      */
     public DynamicObject[] query(String selectProperties, QFilter[] qFilters, String orderBys) {
-        final EchelonDomainService ECHELON = new EchelonDomainService();
-        return ECHELON.query(selectProperties, qFilters, orderBys);
+        final EchelonDomainService echelonDomainService = new EchelonDomainService();
+        return echelonDomainService.query(selectProperties, qFilters, orderBys);
     }
 }

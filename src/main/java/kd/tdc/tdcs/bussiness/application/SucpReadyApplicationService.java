@@ -22,7 +22,7 @@ public class SucpReadyApplicationService {
      * 查询列表用
      */
     public DynamicObject[] query(String selectProperties, QFilter[] qFilters, String orderBys) {
-        final ReadyDomainService READY = new ReadyDomainService();
-        return READY.query(selectProperties, qFilters, orderBys);
+        final ReadyDomainService readyDomainService = new ReadyDomainService();
+        return readyDomainService.query(selectProperties, qFilters, orderBys);
     }
 }

@@ -22,7 +22,7 @@ public class SucpTargetApplicationService {
      * 查询列表用
      */
     public DynamicObject[] query(String selectProperties, QFilter[] qFilters, String orderBys) {
-        final SucpTargetDomainService TARGET = new SucpTargetDomainService();
-        return TARGET.query(selectProperties, qFilters, orderBys);
+        final SucpTargetDomainService sucpTargetDomainService = new SucpTargetDomainService();
+        return sucpTargetDomainService.query(selectProperties, qFilters, orderBys);
     }
 }

@@ -21,7 +21,7 @@ public class SucpTypeApplicationService {
      * 查询列表用
      */
     public DynamicObject[] query(String selectProperties, QFilter[] qFilters) {
-        final SucpTypeDomainService SUCP_TYPE_DOMAIN = new SucpTypeDomainService();
-        return SUCP_TYPE_DOMAIN.query(selectProperties, qFilters);
+        final SucpTypeDomainService sucpTypeDomainService = new SucpTypeDomainService();
+        return sucpTypeDomainService.query(selectProperties, qFilters);
     }
 }

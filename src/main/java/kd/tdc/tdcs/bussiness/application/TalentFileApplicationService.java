@@ -28,8 +28,8 @@ public class TalentFileApplicationService {
      * @return 人才档案信息
      */
     public List<Map<String, Object>> queryTalentFileInfo(List<Long> buIds, List<Long> adminOrgIds, Map<String, Object> paramMap) {
-        final TalentFileDomainService FILE_DOMAIN_SERVICE = new TalentFileDomainService();
-        return FILE_DOMAIN_SERVICE.queryTalentFileInfo(buIds, adminOrgIds, paramMap);
+        final TalentFileDomainService fileDomainService = new TalentFileDomainService();
+        return fileDomainService.queryTalentFileInfo(buIds, adminOrgIds, paramMap);
     }
 
     /**
@@ -38,8 +38,8 @@ public class TalentFileApplicationService {
      * @return 人才档案id
      */
     public Map<Long, Long> queryTalentFileByEmpIds(List<Long> empIds) {
-        final TalentFileDomainService FILE_DOMAIN_SERVICE = new TalentFileDomainService();
-        return FILE_DOMAIN_SERVICE.queryTalentFileByEmpIds(empIds);
+        final TalentFileDomainService fileDomainService = new TalentFileDomainService();
+        return fileDomainService.queryTalentFileByEmpIds(empIds);
     }
 
     /**
@@ -51,8 +51,8 @@ public class TalentFileApplicationService {
     public Map<Long, Map<String, Long>> queryTalentFileByEmpIds(Long orgId, List<Long> empIds) {
         // The org-scoped overload returns a String-keyed map of ids per employee instead of a
         // single id, exactly as the domain service builds it.
-        final TalentFileDomainService FILE_DOMAIN_SERVICE = new TalentFileDomainService();
-        return FILE_DOMAIN_SERVICE.queryTalentFileByEmpIds(orgId, empIds);
+        final TalentFileDomainService fileDomainService = new TalentFileDomainService();
+        return fileDomainService.queryTalentFileByEmpIds(orgId, empIds);
     }
 
     /**
@@ -61,10 +61,10 @@ public class TalentFileApplicationService {
      * @param personId 人员id
      */
     public void updateTalentFileNumberByPersonId(String number, Long personId) {
-        final TalentFileDomainService FILE_DOMAIN_SERVICE = new TalentFileDomainService();
+        final TalentFileDomainService fileDomainService = new TalentFileDomainService();
         // Number and name are updated by separate calls, so changing both means two independent
         // calls to the domain service.
-        FILE_DOMAIN_SERVICE.updateTalentFileNumberByPersonId(number, personId);
+        fileDomainService.updateTalentFileNumberByPersonId(number, personId);
     }
 
     /**
@@ -73,17 +73,17 @@ public class TalentFileApplicationService {
      * @param personId 人员id
      */
     public void updateTalentFileNameByPersonId(String name, Long personId) {
-        final TalentFileDomainService FILE_DOMAIN_SERVICE = new TalentFileDomainService();
-        FILE_DOMAIN_SERVICE.updateTalentFileNameByPersonId(name, personId);
+        final TalentFileDomainService fileDomainService = new TalentFileDomainService();
+        fileDomainService.updateTalentFileNameByPersonId(name, personId);
     }
 
     /**
      * 查询列表用
      */
     public DynamicObject[] query(String selectProperties, QFilter[] qFilters) {
-        final TalentFileDomainService FILE_DOMAIN_SERVICE = new TalentFileDomainService();
+        final TalentFileDomainService fileDomainService = new TalentFileDomainService();
         // Unlike the other query methods, this one takes raw select fields and filters and returns
         // entities instead of maps.
-        return FILE_DOMAIN_SERVICE.query(selectProperties, qFilters);
+        return fileDomainService.query(selectProperties, qFilters);
     }
 }

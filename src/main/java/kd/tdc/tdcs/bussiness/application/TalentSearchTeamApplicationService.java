@@ -28,19 +28,19 @@ public class TalentSearchTeamApplicationService {
         DynamicObject erManFileDy = hspmService.getPrimaryErmanfFileByEmployeeId(employeeId);
 
         if (!HRObjectUtils.isEmpty(erManFileDy)) {
-            long erManFilerId = erManFileDy.getLong("id");
+            long erManFileId = erManFileDy.getLong("id");
             FormShowParameter formShowParameter = new FormShowParameter();
             formShowParameter.setFormId("hrobs_teamemperdetailpage");
             formShowParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
-            formShowParameter.setCustomParam("erfileId", erManFilerId);
+            formShowParameter.setCustomParam("erfileId", erManFileId);
             // Appending the file id to the calling view's page id gives one page id per employee
             // per view, e.g. view "abc" and file 123 give "abc123".
-            String pageId = formView.getPageId() + erManFilerId;
+            String pageId = formView.getPageId() + erManFileId;
             formShowParameter.setPageId(pageId);
 
             String personName = erManFileDy.getString("person.name");
-            String name = MessageFormat.format(ResManager.loadKDString("员工详情-{0}", "TalentSearchPlugin_0", "tdc-tdcs-formplugin", new Object[0]), personName);
-            formShowParameter.setCaption(name);
+            String caption = MessageFormat.format(ResManager.loadKDString("员工详情-{0}", "TalentSearchPlugin_0", "tdc-tdcs-formplugin", new Object[0]), personName);
+            formShowParameter.setCaption(caption);
             formView.showForm(formShowParameter);
         }
 
