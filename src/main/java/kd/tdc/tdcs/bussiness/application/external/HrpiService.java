@@ -14,6 +14,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -407,9 +408,9 @@ public class HrpiService
         // Adds the stored adjustment (adjustcomtime) to the elapsed years. This assumes
         // adjustcomtime is never null on the record.
         BigDecimal comSerCount = dynamicObject.getBigDecimal("adjustcomtime").add(diffCom);
-        // Rounding mode 4 is BigDecimal.ROUND_HALF_UP. For example, adjustment 1.505 plus 3 years
+        // Rounds half up. For example, adjustment 1.505 plus 3 years
         // gives 4.505, which rounds to 4.51.
-        return comSerCount.setScale(2, 4).doubleValue();
+        return comSerCount.setScale(2, RoundingMode.HALF_UP).doubleValue();
     }
 
     /**
