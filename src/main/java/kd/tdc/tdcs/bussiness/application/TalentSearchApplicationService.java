@@ -268,7 +268,7 @@ public class TalentSearchApplicationService {
     public void tableAttentionByEmpIds(AbstractFormPlugin plugin, String eventArgs,
             String eventName) {
         IFormView view = plugin.getView();
-        Map eventParam = (Map) SerializationUtils.fromJsonString(eventArgs, Map.class);
+        Map eventParam = SerializationUtils.fromJsonString(eventArgs, Map.class);
         List<String> employees = (List) eventParam.get("employeeids");
         List<Long> employeeList =
                 employees.stream().map(item -> Long.valueOf(item)).collect(Collectors.toList());
@@ -297,7 +297,7 @@ public class TalentSearchApplicationService {
         SearchPage<SearchResultVO> page = JSON.parseObject(eventArgs,
                 new TypeReference<SearchPage<SearchResultVO>>() {
                 });
-        Map eventParam = (Map) SerializationUtils.fromJsonString(eventArgs, Map.class);
+        Map eventParam = SerializationUtils.fromJsonString(eventArgs, Map.class);
         this.search(page, eventParam, view);
         // The search column is removed after searching, because setTableHead always inserts it
         // alongside the person number column.
@@ -411,7 +411,7 @@ public class TalentSearchApplicationService {
      * appears.
      */
     public void tableCancelAttention(IFormView view, String eventArgs, String eventName) {
-        Map eventParam = (Map) SerializationUtils.fromJsonString(eventArgs, Map.class);
+        Map eventParam = SerializationUtils.fromJsonString(eventArgs, Map.class);
         List<String> employees = (List) eventParam.get("employeeids");
         List<Long> employeeList =
                 employees.stream().map(item -> Long.valueOf(item)).collect(Collectors.toList());
@@ -573,7 +573,7 @@ public class TalentSearchApplicationService {
         Map<String, Object> employeeMap = new HrpiService().getEmployee(employeeId);
         Long personId = (Long) employeeMap.get("person_id");
         customParamMap.put("person", personId);
-        customParamMap.put("sceneNumber", "TALA_1010_S");
+        customParamMap.put(SCENE_NUMBER, "TALA_1010_S");
         logger.info("customParamMap->{}", JSON.toJSONString(customParamMap));
         return (HRMServiceResult) HRMServiceHelper.invokeHRMPService("hrti", "IHRTIService",
                 "showTalentPortrait", new Object[] {customParamMap});
@@ -598,8 +598,8 @@ public class TalentSearchApplicationService {
             logger.info("getTalentFileDynamicArray hasAllOrgPerm={}",
                     hasPermOrgResult.hasAllOrgPerm());
             if (!hasPermOrgResult.hasAllOrgPerm()) {
-                List<Long> bus = hasPermOrgResult.getHasPermOrgs();
-                qFilter.and(new QFilter("org", "in", bus));
+                List<Long> permOrgIds = hasPermOrgResult.getHasPermOrgs();
+                qFilter.and(new QFilter("org", "in", permOrgIds));
             }
         }
         QFilter isCurrentVersionStatus = new QFilter("iscurrentversion", "=", "1");
@@ -709,7 +709,7 @@ public class TalentSearchApplicationService {
         Map<String, Object> data = new HashMap<>();
 
         if (response.getCode().equals("200")) {
-            data.put("data", this.setResultData((SearchSceneBo) response.getData()));
+            data.put("data", this.setResultData(response.getData()));
             data.put("hasAttention", this.commCfgParamService.hasAttention());
             data.put("homeType", this.commCfgParamService.hasHome());
             data.put("errorMessage", response.getErrorMessage());
@@ -727,35 +727,35 @@ public class TalentSearchApplicationService {
      * taken unchecked.
      */
     private SearchSceneVo setResultData(SearchSceneBo searchSceneBo) {
-        SearchSceneVo searchSceneTestVo = new SearchSceneVo();
-        searchSceneTestVo.setDisplayname(searchSceneBo.getSceneName());
-        searchSceneTestVo.setSceneId(searchSceneBo.getSceneId().toString());
-        searchSceneTestVo.setSceneName(searchSceneBo.getSceneName());
-        searchSceneTestVo.setSearchObjId(searchSceneBo.getSearchObjId().toString());
-        searchSceneTestVo.setSearchFieldList(searchSceneBo.getSearchFieldList());
-        searchSceneTestVo.setDefSearchPrompt(searchSceneBo.getDefSearchPrompt());
-        searchSceneTestVo.setSceneVersion(String.valueOf(searchSceneBo.getSceneVersion()));
+        SearchSceneVo searchSceneVo = new SearchSceneVo();
+        searchSceneVo.setDisplayname(searchSceneBo.getSceneName());
+        searchSceneVo.setSceneId(searchSceneBo.getSceneId().toString());
+        searchSceneVo.setSceneName(searchSceneBo.getSceneName());
+        searchSceneVo.setSearchObjId(searchSceneBo.getSearchObjId().toString());
+        searchSceneVo.setSearchFieldList(searchSceneBo.getSearchFieldList());
+        searchSceneVo.setDefSearchPrompt(searchSceneBo.getDefSearchPrompt());
+        searchSceneVo.setSceneVersion(String.valueOf(searchSceneBo.getSceneVersion()));
 
         SearchCategoryEnum defCategory = searchSceneBo.getDefCategory();
-        searchSceneTestVo.setDefCategory(defCategory.getValue());
+        searchSceneVo.setDefCategory(defCategory.getValue());
 
         SearchKeyLogicEnum defSearchKeyLogic = searchSceneBo.getDefSearchKeyLogic();
-        searchSceneTestVo.setDefSearchKeyLogic(defSearchKeyLogic.getValue());
+        searchSceneVo.setDefSearchKeyLogic(defSearchKeyLogic.getValue());
 
         // Must run before categoryFilterConditionList, which reads the flat condition list this
         // fills and then clears it.
-        this.setFilterList(searchSceneBo, searchSceneTestVo);
+        this.setFilterList(searchSceneBo, searchSceneVo);
 
-        this.categoryFilterConditionList(searchSceneBo, searchSceneTestVo);
+        this.categoryFilterConditionList(searchSceneBo, searchSceneVo);
 
-        this.setRangeList(searchSceneBo, searchSceneTestVo);
+        this.setRangeList(searchSceneBo, searchSceneVo);
 
         // Quick-search texts come only from an extension plugin. They stay null when no extension
         // supplies any.
         List quickSearchTextList = this.getQuickSearchTextList(searchSceneBo.getSceneId());
-        searchSceneTestVo.setQuickSearchTextList(quickSearchTextList);
+        searchSceneVo.setQuickSearchTextList(quickSearchTextList);
 
-        return searchSceneTestVo;
+        return searchSceneVo;
     }
 
     /**
@@ -764,7 +764,7 @@ public class TalentSearchApplicationService {
      * configured ranges produce three entries, the full-text one first. The BO's range list must
      * be non-null.
      */
-    private void setRangeList(SearchSceneBo searchSceneBo, SearchSceneVo searchSceneTestVo) {
+    private void setRangeList(SearchSceneBo searchSceneBo, SearchSceneVo searchSceneVo) {
         List<SearchRangeBo> searchRangeList = searchSceneBo.getSearchRangeList();
         ArrayList<SearchRangeVo> searchRangeVos = Lists.newArrayListWithCapacity(16);
         SearchRangeVo searchRangeVoOne = new SearchRangeVo();
@@ -792,7 +792,7 @@ public class TalentSearchApplicationService {
             searchRangeVo.setSearchRangFieldList(searchRangeFieldList);
             searchRangeVos.add(searchRangeVo);
         }
-        searchSceneTestVo.setSearchRange(searchRangeVos);
+        searchSceneVo.setSearchRange(searchRangeVos);
     }
 
     /**
@@ -800,7 +800,7 @@ public class TalentSearchApplicationService {
      * list starts with the no-limit entry whose id is 0. The group id and field id copied here
      * later drive grouping in categoryFilterConditionList.
      */
-    private void setFilterList(SearchSceneBo searchSceneBo, SearchSceneVo searchSceneTestVo) {
+    private void setFilterList(SearchSceneBo searchSceneBo, SearchSceneVo searchSceneVo) {
         ArrayList<FilterConditionVo> filterConditions = Lists.newArrayListWithCapacity(16);
         List<SearchFilterBo> searchFilterList = searchSceneBo.getSearchFilterList();
         for (SearchFilterBo searchFilterBo : searchFilterList) {
@@ -822,15 +822,15 @@ public class TalentSearchApplicationService {
                     .setFilterName(ResManager.loadKDString("不限", "TalentSearchApplicationService_0",
                             "tdc-tdcs-business", new Object[0]));
             filterOptionVos.add(filterOptionVoNoLimit);
-            String fileType = filterConditionVo.getFiledType();
+            String fieldType = filterConditionVo.getFiledType();
             Map<Object, Object> partFilterValMap = searchFilterBo.getPartFilterValMap();
             // Without custom filters, number, datetime and money fields get only the
             // custom-interval option with id -1. Other types list the non-null entries of
             // partFilterValMap, keyed by their string form, in the map's iteration order.
             if (CollectionUtils.isEmpty(searchCustomFilterList)) {
-                if (fileType.equals(FilterFieldTypeEnum.NUMBER.getValue())
-                        || fileType.equals(FilterFieldTypeEnum.DATETIME.getValue())
-                        || fileType.equals(FilterFieldTypeEnum.MONEY.getValue())) {
+                if (fieldType.equals(FilterFieldTypeEnum.NUMBER.getValue())
+                        || fieldType.equals(FilterFieldTypeEnum.DATETIME.getValue())
+                        || fieldType.equals(FilterFieldTypeEnum.MONEY.getValue())) {
                     this.setCustomInterval(filterOptionVos);
                 } else if (!kd.bos.orm.util.CollectionUtils.isEmpty(partFilterValMap)) {
                     partFilterValMap.forEach((key, value) -> {
@@ -852,19 +852,19 @@ public class TalentSearchApplicationService {
                 }
                 // 前端会根据customFilter来判断是否展示自定义
                 filterConditionVo.setCustomFilter(true);
-                if (fileType.equals(FilterFieldTypeEnum.NUMBER.getValue())
-                        || fileType.equals(FilterFieldTypeEnum.DATETIME.getValue())
-                        || fileType.equals(FilterFieldTypeEnum.MONEY.getValue())) {
+                if (fieldType.equals(FilterFieldTypeEnum.NUMBER.getValue())
+                        || fieldType.equals(FilterFieldTypeEnum.DATETIME.getValue())
+                        || fieldType.equals(FilterFieldTypeEnum.MONEY.getValue())) {
                     this.setCustomInterval(filterOptionVos);
                 }
             }
             filterConditionVo.setFilterOption(filterOptionVos);
             filterConditions.add(filterConditionVo);
         }
-        searchSceneTestVo.setFilterCondition(filterConditions);
+        searchSceneVo.setFilterCondition(filterConditions);
         // String-typed conditions are then cut back to the no-limit option alone, whatever options
         // were listed above.
-        this.trimFilterOptionByFiledTypeString(searchSceneTestVo);
+        this.trimFilterOptionByFiledTypeString(searchSceneVo);
     }
 
     /**
@@ -872,11 +872,11 @@ public class TalentSearchApplicationService {
      * present. For numeric types with custom filters, this puts it after them.
      */
     private void setCustomInterval(ArrayList<FilterOptionVo> filterOptionVos) {
-        FilterOptionVo customOptionVoNoLimit = new FilterOptionVo();
-        customOptionVoNoLimit.setId("-1");
-        customOptionVoNoLimit.setFilterName(ResManager.loadKDString("自定义",
+        FilterOptionVo customOptionVo = new FilterOptionVo();
+        customOptionVo.setId("-1");
+        customOptionVo.setFilterName(ResManager.loadKDString("自定义",
                 "TalentSearchApplicationService_1", "tdc-tdcs-business", new Object[0]));
-        filterOptionVos.add(customOptionVoNoLimit);
+        filterOptionVos.add(customOptionVo);
     }
 
     /**
@@ -1063,22 +1063,22 @@ public class TalentSearchApplicationService {
             String key = entry.getKey();
             value = this.getTalentFileSearchRowData(value, key);
             for (SmartSearchRowData rowDataItem : value) {
-                Map<String, SmartSearchData> rowData1 = rowDataItem.getRowData();
+                Map<String, SmartSearchData> rowData = rowDataItem.getRowData();
                 if (key.equals("hrpi_empposorgrel")) {
-                    if (rowData1.containsKey("isprimary")
-                            && rowData1.containsKey("businessstatus")) {
-                        this.setEmpposorgrelData(resultFieldMap, rowData1);
+                    if (rowData.containsKey("isprimary")
+                            && rowData.containsKey("businessstatus")) {
+                        this.setEmpposorgrelData(resultFieldMap, rowData);
                     }
                 } else if (key.equals("hrpi_empjobrel")) {
-                    if (rowData1.containsKey("businessstatus")) {
-                        String businessStatus = rowData1.get("businessstatus").getDbStoreValue();
+                    if (rowData.containsKey("businessstatus")) {
+                        String businessStatus = rowData.get("businessstatus").getDbStoreValue();
                         if (HRStringUtils.isNotEmpty(businessStatus)
                                 && businessStatus.equals("1")) {
-                            this.setValueList(resultFieldMap, rowData1);
+                            this.setValueList(resultFieldMap, rowData);
                         }
                     }
                 } else {
-                    this.setValueList(resultFieldMap, rowData1);
+                    this.setValueList(resultFieldMap, rowData);
                 }
             }
         }
@@ -1093,8 +1093,7 @@ public class TalentSearchApplicationService {
         HRPluginProxy<ITalentSearchExtendService> pluginProxy = HRPlugInProxyFactory.create(null,
                 ITalentSearchExtendService.class,
                 "kd.sdk.tdc.tdcs.search.ITalentSearchExtendService", null);
-        pluginProxy.callAfter(extendService -> {
-            ITalentSearchExtendService plugin = extendService;
+        pluginProxy.callAfter(plugin -> {
             if (plugin != null) {
                 plugin.rowRender(smartSearchRowData, resultFieldMap);
             }
@@ -1117,14 +1116,14 @@ public class TalentSearchApplicationService {
      * Non-primary records are ignored entirely.
      */
     private void setEmpposorgrelData(Map<String, Object> resultFieldMap,
-            Map<String, SmartSearchData> rowData1) {
-        String isPrimary = rowData1.get("isprimary").getDbStoreValue();
-        String businessStatus = rowData1.get("businessstatus").getDbStoreValue();
+            Map<String, SmartSearchData> rowData) {
+        String isPrimary = rowData.get("isprimary").getDbStoreValue();
+        String businessStatus = rowData.get("businessstatus").getDbStoreValue();
         if (HRStringUtils.isNotEmpty(isPrimary) && isPrimary.equals("1")) {
             if (HRStringUtils.isNotEmpty(businessStatus) && businessStatus.equals("1")) {
-                this.setValueList(resultFieldMap, rowData1);
-            } else if ((Boolean) rowData1.get("islatestrecord").getValue()) {
-                this.setValueList(resultFieldMap, rowData1);
+                this.setValueList(resultFieldMap, rowData);
+            } else if ((Boolean) rowData.get("islatestrecord").getValue()) {
+                this.setValueList(resultFieldMap, rowData);
             }
         }
     }
@@ -1150,22 +1149,22 @@ public class TalentSearchApplicationService {
     private List<SmartSearchRowData> getTalentFileSearchRowData(List<SmartSearchRowData> value,
             String key) {
         if (key.equals("tlmg_talentfile")) {
-            boolean datastatus = value.stream()
+            boolean hasActiveFile = value.stream()
                     .filter(o -> HRStringUtils
                             .isNotEmpty((o.getRowData().get("datastatus")).getDbStoreValue()))
                     .anyMatch(o -> (o.getRowData().get("datastatus")).getDbStoreValue()
                             .equals("1"));
-            if (!datastatus) {
+            if (!hasActiveFile) {
                 // 如果人才档案没有处于生效状态的，则取离职结束时间最晚的那个人才档案展示信息。
-                Optional<SmartSearchRowData> maxJoinComDateOnbrd =
+                Optional<SmartSearchRowData> latestBrledRow =
                         value.stream()
-                                .filter(perser -> perser.getRowData().containsKey("brled")
-                                        && perser.getRowData().get("brled").getValue() != null)
-                                .max(Comparator.comparing(dy -> KDDateUtils
-                                        .parseDate((dy.getRowData().get("brled")).getValue()
+                                .filter(row -> row.getRowData().containsKey("brled")
+                                        && row.getRowData().get("brled").getValue() != null)
+                                .max(Comparator.comparing(row -> KDDateUtils
+                                        .parseDate((row.getRowData().get("brled")).getValue()
                                                 .toString())));
-                if (maxJoinComDateOnbrd.isPresent()) {
-                    value = Collections.singletonList(maxJoinComDateOnbrd.get());
+                if (latestBrledRow.isPresent()) {
+                    value = Collections.singletonList(latestBrledRow.get());
                 } else {
                     value = Collections.singletonList(value.get(value.size() - 1));
                 }
@@ -1192,8 +1191,8 @@ public class TalentSearchApplicationService {
             List<Long> empIds = resultFieldList.stream()
                     .map(o -> this.setBoid(((SmartSearchData) o.get("boid")).getValue()))
                     .collect(Collectors.toList());
-            DynamicObject[] dys = this.getAttention(empIds);
-            List<Long> selectEmpIds = Arrays.stream(dys).map(o -> o.getLong("employeeid.id"))
+            DynamicObject[] attentions = this.getAttention(empIds);
+            List<Long> selectEmpIds = Arrays.stream(attentions).map(o -> o.getLong("employeeid.id"))
                     .collect(Collectors.toList());
             resultFieldList.forEach(map -> {
                 Long empId = this.setBoid(((SmartSearchData) map.get("boid")).getValue());
@@ -1444,9 +1443,7 @@ public class TalentSearchApplicationService {
             List<String> list = (List) value;
             Set<String> set = new HashSet<>(list);
             List<String> newList = new ArrayList(set);
-            String editHigh =
-                    newList.size() == 1 ? newList.get(0) : String.join("、", newList);
-            return editHigh;
+            return newList.size() == 1 ? newList.get(0) : String.join("、", newList);
         } else {
             return SerializationUtils.toJsonString(value).replaceAll("\"", "");
         }
@@ -1589,13 +1586,12 @@ public class TalentSearchApplicationService {
                                         .collect(Collectors.toList());
                                 HRBaseServiceHelper helper =
                                         new HRBaseServiceHelper(realEntityNumber);
-                                DynamicObject[] dys = helper.query("id,name",
+                                DynamicObject[] rows = helper.query("id,name",
                                         new QFilter[] {new QFilter("id", "in", ids)});
-                                if (HRArrayUtils.isNotEmpty(dys)) {
-                                    Arrays.stream(dys).forEach(dy -> {
-                                        String s = idNameMapping
-                                                .put(String.valueOf(dy.getLong("id")),
-                                                        dy.getString("name"));
+                                if (HRArrayUtils.isNotEmpty(rows)) {
+                                    Arrays.stream(rows).forEach(row -> {
+                                        idNameMapping.put(String.valueOf(row.getLong("id")),
+                                                row.getString("name"));
                                     });
                                 }
                             }
@@ -1744,11 +1740,11 @@ public class TalentSearchApplicationService {
             return;
         }
         List<QFilter> qFilters = new ArrayList(Arrays.asList(copyPage.getqFilters()));
-        List<String> selectfield =
+        List<String> filterProperties =
                 qFilters.stream().map(o -> o.getProperty()).collect(Collectors.toList());
         // Stops before searching when no filter is on id. That happens when the user follows
         // nobody and no incoming filter targets id, and it leaves myattiondatacount unchanged.
-        if (!selectfield.contains("id")) {
+        if (!filterProperties.contains("id")) {
             return;
         }
         HrApiResponse<SmartSearchResp> myAttionResponse =
@@ -1774,8 +1770,8 @@ public class TalentSearchApplicationService {
     }
 
     private SearchSceneVo getSearchFieldListByView(IFormView view) {
-        String searchSceneBoStr = (String) view.getPageCache().get("searchSceneBo");
-        return (SearchSceneVo) SerializationUtils.fromJsonString(searchSceneBoStr,
+        String searchSceneBoStr = view.getPageCache().get("searchSceneBo");
+        return SerializationUtils.fromJsonString(searchSceneBoStr,
                 SearchSceneVo.class);
     }
 
@@ -1784,18 +1780,19 @@ public class TalentSearchApplicationService {
      * followed employee ids. When the user follows nobody, no filter is added, and a null or empty
      * input then yields an empty array.
      */
-    public QFilter[] setUserQfilter(QFilter[] getqFilters) {
+    public QFilter[] setUserQfilter(QFilter[] filters) {
         List<QFilter> qFilters = new ArrayList<>();
-        if (HRArrayUtils.isNotEmpty(getqFilters)) {
-            qFilters = new ArrayList(Arrays.asList(getqFilters));
+        if (HRArrayUtils.isNotEmpty(filters)) {
+            qFilters = new ArrayList(Arrays.asList(filters));
         }
-        DynamicObject[] dys = this.getAttentionByUserId(RequestContext.get().getCurrUserId());
-        List<Long> selectEmpIds = Arrays.stream(dys).map(o -> o.getLong("employeeid.id"))
+        DynamicObject[] attentions =
+                this.getAttentionByUserId(RequestContext.get().getCurrUserId());
+        List<Long> selectEmpIds = Arrays.stream(attentions).map(o -> o.getLong("employeeid.id"))
                 .collect(Collectors.toList());
         if (CollectionUtils.isNotEmpty(selectEmpIds)) {
             qFilters.add(new QFilter("id", "in", selectEmpIds));
         }
-        return (QFilter[]) qFilters.toArray(new QFilter[0]);
+        return qFilters.toArray(new QFilter[0]);
     }
 
     /**
@@ -1941,7 +1938,7 @@ public class TalentSearchApplicationService {
                 List<Map<String, Object>> selectedList = (List) p.get("selected");
 
                 if (p.get("type").equals("1")) {
-                    String key = (String) p.get("number").toString();
+                    String key = p.get("number").toString();
                     if (filedType.equals(FilterFieldTypeEnum.BASE_DATA.getValue())) {
                         // The last dot segment of a base-data number is replaced with id, so
                         // org.name becomes org.id and matches the parsed ids directly. A number
@@ -1964,18 +1961,18 @@ public class TalentSearchApplicationService {
                 } else if (p.get("type").equals("2")) {
                     QFilter filter = null;
                     for (int i = 0; i < selectedList.size(); i++) {
-                        Map<String, Object> b = selectedList.get(i);
-                        if (HRMapUtils.isEmpty(b)) {
+                        Map<String, Object> option = selectedList.get(i);
+                        if (HRMapUtils.isEmpty(option)) {
                             continue;
                         }
-                        String key = p.get("number").toString() + "$" + b.get("id");
+                        String key = p.get("number").toString() + "$" + option.get("id");
                         // Empty option maps are skipped. The first non-empty option starts the
                         // filter, and every later option is OR-ed onto it under its own number$id
                         // key.
                         if (i == 0 || filter == null) {
-                            filter = new QFilter(key, "=", b.get("filterRule"));
+                            filter = new QFilter(key, "=", option.get("filterRule"));
                         } else {
-                            filter.or(key, "=", b.get("filterRule"));
+                            filter.or(key, "=", option.get("filterRule"));
                         }
                     }
                     qFilters.add(filter);
@@ -1986,7 +1983,7 @@ public class TalentSearchApplicationService {
                     // Dates cover whole days: small from 00:00:00 and large to 23:59:59, both
                     // inclusive. Number and money bounds are compared as BigDecimal and must parse
                     // as such. Other types compare the bounds as strings.
-                    if (filedType.equals("datetime")) {
+                    if (filedType.equals(FilterFieldTypeEnum.DATETIME.getValue())) {
                         Date smallDate = KDDateUtils.parseDate(small + " 00:00:00");
                         Date largeDate = KDDateUtils.parseDate(large + " 23:59:59");
                         qFilters.add(new QFilter(p.get("number").toString(), ">=", smallDate));
@@ -2041,8 +2038,7 @@ public class TalentSearchApplicationService {
         HRPluginProxy<ITalentSearchExtendService> pluginProxy = HRPlugInProxyFactory.create(null,
                 ITalentSearchExtendService.class,
                 "kd.sdk.tdc.tdcs.search.ITalentSearchExtendService", null);
-        pluginProxy.callAfter(extendService -> {
-            ITalentSearchExtendService plugin = extendService;
+        pluginProxy.callAfter(plugin -> {
             if (plugin != null) {
                 plugin.setSearchQFilter(qFilters);
             }
@@ -2058,8 +2054,7 @@ public class TalentSearchApplicationService {
         HRPluginProxy<ITalentSearchExtendService> pluginProxy = HRPlugInProxyFactory.create(null,
                 ITalentSearchExtendService.class,
                 "kd.sdk.tdc.tdcs.search.ITalentSearchExtendService", null);
-        pluginProxy.callAfter(extendService -> {
-            ITalentSearchExtendService plugin = extendService;
+        pluginProxy.callAfter(plugin -> {
             if (plugin != null) {
                 plugin.setSearchField(searchField);
             }
@@ -2194,11 +2189,11 @@ public class TalentSearchApplicationService {
             searchSceneVo.setFilterGrpEnable(searchSceneBo.isFilterGrpEnable());
             List<GroupFilterConditionVo> groupFilterConditionList =
                     getFilterGroupOrderList(searchSceneBo);
-            List<FilterConditionVo> FilterConditionList = searchSceneVo.getFilterCondition();
+            List<FilterConditionVo> filterConditions = searchSceneVo.getFilterCondition();
             if (CollectionUtils.isNotEmpty(groupFilterConditionList)
-                    && CollectionUtils.isNotEmpty(FilterConditionList)) {
+                    && CollectionUtils.isNotEmpty(filterConditions)) {
                 for (GroupFilterConditionVo groupFilterCondition : groupFilterConditionList) {
-                    for (FilterConditionVo filterCondition : FilterConditionList) {
+                    for (FilterConditionVo filterCondition : filterConditions) {
                         if (filterCondition.getGroupId().equals(groupFilterCondition.getGroupId())) {
                             List<FilterConditionVo> filterConditionList = groupFilterCondition.getFilterConditionList();
                             if (CollectionUtils.isEmpty(filterConditionList)) {
@@ -2363,8 +2358,7 @@ public class TalentSearchApplicationService {
         HRPluginProxy<ITalentSearchExtendService> pluginProxy = HRPlugInProxyFactory.create(null,
                 ITalentSearchExtendService.class,
                 "kd.sdk.tdc.tdcs.search.ITalentSearchExtendService", null);
-        List data = pluginProxy.callReplaceIfPresent(extendService -> {
-            ITalentSearchExtendService plugin = extendService;
+        List data = pluginProxy.callReplaceIfPresent(plugin -> {
             if (plugin != null) {
                 return plugin.quickSearchTextList(sceneId);
             }
@@ -2448,16 +2442,16 @@ public class TalentSearchApplicationService {
         // setSearchRangFieldList
         List<Map<String, Object>> searchRangFieldList =
                 (List) customParam.get("searchRangFieldList");
-        List<SearchRangFieldBo> SearchRangFieldBoList = Lists.newLinkedList();
+        List<SearchRangFieldBo> searchRangFieldBoList = Lists.newLinkedList();
         if (HRCollUtil.isNotEmpty(searchRangFieldList)) {
             for (Map<String, Object> objectMap : searchRangFieldList) {
                 SearchRangFieldBo searchRangFieldBo = new SearchRangFieldBo(
                         (String) objectMap.get("rangeNumber"),
                         SearchModeEnum.of((String) objectMap.get("searchMode")));
-                SearchRangFieldBoList.add(searchRangFieldBo);
+                searchRangFieldBoList.add(searchRangFieldBo);
             }
         }
-        labelValCompParam.setSearchRangFieldList(SearchRangFieldBoList);
+        labelValCompParam.setSearchRangFieldList(searchRangFieldBoList);
         // setInputText
         String associationText = String.valueOf(customParam.get("associationText"));
         labelValCompParam.setInputText(associationText);
