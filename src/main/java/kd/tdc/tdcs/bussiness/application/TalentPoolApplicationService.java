@@ -54,9 +54,9 @@ public class TalentPoolApplicationService {
         
     }
     
-    public void updateReserveTalentColl(DynamicObject batchBill, List<DynamicObject> entryPoolBillColl) {
+    public void updateReserveTalentColl(DynamicObject batchBill, List<DynamicObject> exitPoolBillColl) {
         final ReserveTalentDomainService reserveTalentService = new ReserveTalentDomainService();
-        reserveTalentService.updateReserveTalentColl(batchBill, entryPoolBillColl);
+        reserveTalentService.updateReserveTalentColl(batchBill, exitPoolBillColl);
 
     }
     
