@@ -90,6 +90,11 @@ public class SearchBuryPointPresetImplService implements ITalentSearchExtendServ
         targetRowData.put("customline", strMapList.toString());
     }
 
+    /** A stored value as text inside a highlight span: empty when missing, its markup escaped. */
+    private static String escapedText(Object valueObj) {
+        return valueObj == null ? "" : HtmlEscapers.htmlEscaper().escape(valueObj.toString());
+    }
+
     /**
      * Builds the performance-grade entry. Its name is the localized label and its value is an HTML
      * span: red-highlighted with the grade of the first tdcs_performanceint row when that entity
@@ -107,7 +112,7 @@ public class SearchBuryPointPresetImplService implements ITalentSearchExtendServ
             Object valueObj = ((SmartSearchData) tdcsPerformanceint.get(0).getRowData().get("entryentity1.grade")).getValue();
             // A null grade still produces the highlighted span, with empty text followed by the
             // spacing entities.
-            performanceStrBuilder.append(valueObj == null ? "" : HtmlEscapers.htmlEscaper().escape(valueObj.toString()));
+            performanceStrBuilder.append(escapedText(valueObj));
             performanceStrBuilder.append("&nbsp &nbsp &nbsp &nbsp</span>");
         }else{
             performanceStrBuilder.append("<span class='tdcsTalentSearchResultCustom'>this is default value,this is default value,this is default value,this is default value,this is default value,this is default value,this is default value,this is default value</span>");
@@ -129,7 +134,7 @@ public class SearchBuryPointPresetImplService implements ITalentSearchExtendServ
         if (HRCollUtil.isNotEmpty(tdcsReservetalent)) {
             poolStrBuilder.append("<span class='highLight' style='color: red'>");
             Object valueObj = ((SmartSearchData) tdcsReservetalent.get(0).getRowData().get("talentpool.name")).getValue();
-            poolStrBuilder.append(valueObj == null ? "" : HtmlEscapers.htmlEscaper().escape(valueObj.toString()));
+            poolStrBuilder.append(escapedText(valueObj));
             poolStrBuilder.append("&nbsp &nbsp &nbsp &nbsp</span>");
         }else{
             poolStrBuilder.append("<span class='tdcsTalentSearchResultCustom'>----RCCBQCS----&nbsp &nbsp &nbsp &nbsp---RCCBQCS---</span>");
@@ -152,7 +157,7 @@ public class SearchBuryPointPresetImplService implements ITalentSearchExtendServ
         if (HRCollUtil.isNotEmpty(tdcsReviewresult)) {
             reviewStrBuilder.append("<span class='highLight' style='color: red'>");
             Object valueObj = ((SmartSearchData) tdcsReviewresult.get(0).getRowData().get("reviewposition")).getValue();
-            reviewStrBuilder.append(valueObj == null ? "" : HtmlEscapers.htmlEscaper().escape(valueObj.toString()));
+            reviewStrBuilder.append(escapedText(valueObj));
             reviewStrBuilder.append("&nbsp &nbsp &nbsp &nbsp</span>");
         }else{
             reviewStrBuilder.append("<span class='tdcsTalentSearchResultCustom'>------RCPDJG------&nbsp &nbsp &nbsp &nbsp</span>");

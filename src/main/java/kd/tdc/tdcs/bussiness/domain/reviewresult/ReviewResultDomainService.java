@@ -338,7 +338,7 @@ public class ReviewResultDomainService {
         // file 101, activity 7 and map key "m1" the key is "101_7_m1". On duplicate keys the first
         // row is kept.
         return Arrays.stream(reviewResultDBData).collect(Collectors.toMap(
-            resultData -> resultData.getString("talentfile.id") + "_" + resultData.getString("activityid") + "_" + resultData.getString("mapkey"),
+            resultData -> reviewKey(resultData.getString("talentfile.id"), resultData.getString("activityid"), resultData.getString("mapkey")),
             resultData -> resultData,
             (v1, v2) -> v1));
     }
@@ -348,10 +348,15 @@ public class ReviewResultDomainService {
         // and a missing map key becomes "", so the example map yields "101_7_m1" and pairs with the
         // stored row.
         return talentReviewData.stream().collect(Collectors.toMap(
-            dataMap -> getLongValue(dataMap.get("talentfile")) + "_" + getLongValue(dataMap.get("activityid")) + "_" + getStringValue(dataMap.get("mapkey")),
+            dataMap -> reviewKey(getLongValue(dataMap.get("talentfile")), getLongValue(dataMap.get("activityid")), getStringValue(dataMap.get("mapkey"))),
             dataMap -> dataMap,
             (v1, v2) -> v1)
         );
+    }
+
+    /** The key that pairs an input map with its stored row: file, activity and map key joined by "_". */
+    private static String reviewKey(Object talentFileId, Object activityId, String mapKey) {
+        return talentFileId + "_" + activityId + "_" + mapKey;
     }
 
     /**
